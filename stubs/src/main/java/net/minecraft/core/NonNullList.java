@@ -1,0 +1,46 @@
+// Stand-in for the game (Minecraft), written for this project: a list that refuses null elements.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+    private final E defaultValue;
+
+    private NonNullList(List<E> list, E defaultValue) {
+        this.list = list;
+        this.defaultValue = defaultValue;
+    }
+
+    public static <E> NonNullList<E> create() {
+        return new NonNullList<>(new ArrayList<>(), null);
+    }
+
+    /** A fixed-size list filled with the default value. */
+    @SuppressWarnings("unchecked")
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+        Object[] a = new Object[size];
+        Arrays.fill(a, Objects.requireNonNull(defaultValue));
+        return new NonNullList<>(Arrays.asList((E[]) a), defaultValue);
+    }
+
+    @Override public E get(int i) { return list.get(i); }
+
+    @Override public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }
+
+    @Override public void add(int i, E e) { list.add(i, Objects.requireNonNull(e)); }
+
+    @Override public E remove(int i) { return list.remove(i); }
+
+    @Override public int size() { return list.size(); }
+
+    /** Resets every element to the default, or empties a growable list. */
+    @Override public void clear() {
+        if (defaultValue == null) list.clear();
+        else for (int i = 0; i < list.size(); i++) list.set(i, defaultValue);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game (Minecraft), written for this project: a pair of values.
+package net.minecraft.util;
+
+public class Tuple<A, B> {
+    private final A a;
+    private final B b;
+
+    public Tuple(A a, B b) {
+        this.a = a;
+        this.b = b;
+    }
+
+    public A getA() { return a; }
+
+    public B getB() { return b; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game (Minecraft), written for this project: what the player's view ray hit.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() { return location; }
+}

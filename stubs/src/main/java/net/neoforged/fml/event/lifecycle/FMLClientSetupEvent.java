@@ -1,0 +1,7 @@
+// Stand-in for the loader (NeoForge), written for this project: client setup, posted on the mod bus.
+package net.neoforged.fml.event.lifecycle;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLClientSetupEvent extends Event implements IModBusEvent {}
