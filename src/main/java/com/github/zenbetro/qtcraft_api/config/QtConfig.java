@@ -19,7 +19,7 @@ public class QtConfig extends AbstractJsonConfig{
         return INSTANCE;
     }
 
-    boolean isDev = false;
+    boolean isDev;
 
     protected QtConfig(String name) {
         super(name);

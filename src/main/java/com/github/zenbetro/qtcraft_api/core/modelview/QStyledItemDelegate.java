@@ -2,6 +2,7 @@ package com.github.zenbetro.qtcraft_api.core.modelview;
 
 import com.github.zenbetro.qtcraft_api.core.QTheme;
 import com.github.zenbetro.qtcraft_api.core.geometry.QRect;
+import com.github.zenbetro.qtcraft_api.core.geometry.QSize;
 import com.github.zenbetro.qtcraft_api.core.painting.QPainter;
 
 /**

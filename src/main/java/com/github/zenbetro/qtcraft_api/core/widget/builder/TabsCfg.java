@@ -27,7 +27,7 @@ public class TabsCfg extends WidgetCfg<QTabWidget, TabsCfg> {
         // The handler receives the index carried by each CURRENT_CHANGED emission; the emitting
         // widget is ignored.
         w.connect(QTabWidget.CURRENT_CHANGED, w,
-                new SlotKeyConsumer("onChange", (self, idx) -> handler.accept(idx)));
+                new SlotKeyConsumer<>("onChange", (self, idx) -> handler.accept(idx)));
         return this;
     }
 }

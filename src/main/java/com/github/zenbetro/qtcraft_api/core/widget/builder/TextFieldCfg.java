@@ -31,7 +31,7 @@ public class TextFieldCfg extends WidgetCfg<QLineEdit, TextFieldCfg> {
     public TextFieldCfg onChange(Consumer<String> handler) {
         // The handler receives the new text from each TEXT_CHANGED emission; the emitting field
         // itself is ignored.
-        w.connect(QLineEdit.TEXT_CHANGED, w, new SlotKeyConsumer("onChange", (self, v) -> handler.accept(v)));
+        w.connect(QLineEdit.TEXT_CHANGED, w, new SlotKeyConsumer<>("onChange", (self, v) -> handler.accept(v)));
         return this;
     }
 }

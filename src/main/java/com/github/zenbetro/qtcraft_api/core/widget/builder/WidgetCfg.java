@@ -78,7 +78,7 @@ public class WidgetCfg<W extends QWidget, C extends WidgetCfg<W, C>> {
 
     /** Get animation configuration for this widget. */
     public AnimConfig<W, C> animate() {
-        return new AnimConfig<>(w, this);
+        return new AnimConfig<>(w, (C) this);
     }
 
     /** Return the underlying widget. */

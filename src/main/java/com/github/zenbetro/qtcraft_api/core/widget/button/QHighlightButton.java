@@ -66,7 +66,7 @@ public class QHighlightButton extends QPushButton {
         fadeIn.setEndValue(1.0);
         fadeIn.setEasingCurve(QEasingCurve.Type.OutCubic);
         fadeIn.connect(QVariantAnimation.VALUE_CHANGED,
-                this, new SlotKeyConsumer("onFadeIn", (self, v) -> {
+                this, new SlotKeyConsumer<>("onFadeIn", (self, v) -> {
                     // Each step stores the animated value as a float and repaints.
                     highlightProgress = v.floatValue();
                     update();
@@ -78,7 +78,7 @@ public class QHighlightButton extends QPushButton {
         fadeOut.setEndValue(0.0);
         fadeOut.setEasingCurve(QEasingCurve.Type.InCubic);
         fadeOut.connect(QVariantAnimation.VALUE_CHANGED,
-                this, new SlotKeyConsumer("onFadeOut", (self, v) -> {
+                this, new SlotKeyConsumer<>("onFadeOut", (self, v) -> {
                     highlightProgress = v.floatValue();
                     update();
                 }));

@@ -55,7 +55,7 @@ public class QToggleButton extends QPushButton {
         anim.setStartValue(0.0);
         anim.setEndValue(1.0);
         anim.setEasingCurve(QEasingCurve.Type.OutBounce);
-        anim.connect(QVariantAnimation.VALUE_CHANGED, this, new SlotKeyConsumer<Double>("onToggle", (self, v) -> {
+        anim.connect(QVariantAnimation.VALUE_CHANGED, this, new SlotKeyConsumer<Object, Double>("onToggle", (self, v) -> {
             // Nothing here resets animProgress, so after the first toggle it keeps the last value
             // the animation gave.
             animProgress = v.floatValue();

@@ -84,7 +84,7 @@ public class QFloatingWidget extends QWidget {
         if (dismissing) return;
         dismissing = true;
         // The filter is removed only from a parent that is a QObject.
-        QObject p = parent() instanceof QObject po ? po : null;
+        QObject p = parent();
         if (p != null) p.removeEventFilter(this);
         destroy();
     }

@@ -118,12 +118,12 @@ public class QScrollButtonBox extends QWidget {
             anim.setEndValue(1.0);
             anim.setEasingCurve(QEasingCurve.Type.OutCubic);
             anim.connect(QVariantAnimation.VALUE_CHANGED, this,
-                    new SlotKeyConsumer<Double>("onScrollAnim", (self, v) -> {
+                    new SlotKeyConsumer<Object, Double>("onScrollAnim", (self, v) -> {
                         animProgress = v;
                         update();
                     }));
             anim.connect(QVariantAnimation.FINISHED, this,
-                    new SlotKeyConsumer<Integer>("onScrollFinish", (self, v) -> {
+                    new SlotKeyConsumer<Object, Void>("onScrollFinish", (self, v) -> {
                         // Rounding lets a fractional target still map to a valid item index.
                         currentIndex = (int) Math.round(targetIdx);
                         fromIdx = targetIdx;

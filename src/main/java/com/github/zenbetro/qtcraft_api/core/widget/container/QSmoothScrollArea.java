@@ -79,7 +79,7 @@ public class QSmoothScrollArea extends QScrollArea {
         scrollAnim.setEndValue(targetY);
         scrollAnim.setEasingCurve(QEasingCurve.Type.OutCubic);
         scrollAnim.connect(QVariantAnimation.VALUE_CHANGED, this,
-                new SlotKeyConsumer<Double>("onScroll", (dlg, y) -> {
+                new SlotKeyConsumer<Object, Double>("onScroll", (dlg, y) -> {
                     setScrollY(y.intValue());
                 }));
         QAnimationManager.getInstance().add(scrollAnim);
@@ -148,7 +148,7 @@ public class QSmoothScrollArea extends QScrollArea {
             snapAnim.setEndValue(target);
             snapAnim.setEasingCurve(QEasingCurve.Type.OutQuad);
             snapAnim.connect(QVariantAnimation.VALUE_CHANGED, this,
-                    new SlotKeyConsumer<Double>("onSnap", (dlg, y) -> setScrollY(y.intValue())));
+                    new SlotKeyConsumer<Object, Double>("onSnap", (dlg, y) -> setScrollY(y.intValue())));
             QAnimationManager.getInstance().add(snapAnim);
             snapAnim.start();
         }

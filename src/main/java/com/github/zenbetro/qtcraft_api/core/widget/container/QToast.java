@@ -65,7 +65,7 @@ public class QToast extends QWidget {
         // OutBack overshoots past y slightly before settling on it.
         slideAnim.setEasingCurve(QEasingCurve.Type.OutBack);
         slideAnim.connect(QVariantAnimation.VALUE_CHANGED, this, new SlotKeyConsumer<>("onSlide", (self, value) -> {
-            move(x, value);
+            move(x, value.intValue());
         }));
         QAnimationManager.getInstance().add(slideAnim);
         slideAnim.start();
@@ -96,7 +96,7 @@ public class QToast extends QWidget {
         // Slides up by its own height over 200 ms.
         outAnim.setEndValue(y() - height());
         outAnim.setEasingCurve(QEasingCurve.Type.InQuad);
-        outAnim.connect(QVariantAnimation.VALUE_CHANGED, this, new SlotKeyConsumer<>("onSlideOut", (self, value) -> move(x(), value)));
+        outAnim.connect(QVariantAnimation.VALUE_CHANGED, this, new SlotKeyConsumer<>("onSlideOut", (self, value) -> move(x(), value.intValue())));
         outAnim.connect(QVariantAnimation.FINISHED, this, new SlotKeyConsumer<>("onFinished", (self, v) -> {
             // The toast is only hidden and detached once the slide-out has finished.
             setVisible(false);
@@ -160,7 +160,7 @@ public class QToast extends QWidget {
                 int finalX = t.x();
                 var toast = t;
                 t.repositionAnim.connect(QVariantAnimation.VALUE_CHANGED, t, new SlotKeyConsumer<>("onReposition", (self, value) -> {
-                    toast.move(finalX, value);
+                    toast.move(finalX, value.intValue());
                 }));
                 QAnimationManager.getInstance().add(t.repositionAnim);
                 t.repositionAnim.start();

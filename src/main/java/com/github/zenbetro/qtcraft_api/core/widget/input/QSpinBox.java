@@ -67,7 +67,7 @@ public class QSpinBox extends QWidget {
     public QSpinBox bindValue(QProperty<Integer> prop) {
         setValue(prop.get());
         prop.onChange(this::setValue);
-        connect(VALUE_CHANGED, this, new SlotKeyConsumer<Object>("bindValue",
+        connect(VALUE_CHANGED, this, new SlotKeyConsumer<Object, Integer>("bindValue",
                 (self, v) -> prop.set((Integer) v)));
         return this;
     }

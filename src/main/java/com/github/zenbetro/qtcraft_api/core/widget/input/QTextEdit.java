@@ -110,7 +110,7 @@ public class QTextEdit extends QWidget {
         prop.onChange(v -> setText(v != null ? v : ""));
         // Two-way binding. A property change calls setText, which emits TEXT_CHANGED, and that
         // signal writes the text back into prop.
-        connect(TEXT_CHANGED, this, new SlotKeyConsumer("bindText", (self, v) -> prop.set(v)));
+        connect(TEXT_CHANGED, this, new SlotKeyConsumer<>("bindText", (self, v) -> prop.set(v)));
         return this;
     }
 

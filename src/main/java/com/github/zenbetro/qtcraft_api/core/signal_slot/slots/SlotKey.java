@@ -1,0 +1,31 @@
+package com.github.zenbetro.qtcraft_api.core.signal_slot.slots;
+
+import java.util.Objects;
+
+/**
+ * Base of the slot keys: a name and the function to run. Keys are equal by class and name, not by
+ * function, so a new key of the same name disconnects (or replaces) the old one.
+ */
+public abstract class SlotKey {
+    private final String location;
+    private final Object consumer;
+
+    protected SlotKey(String location, Object consumer) {
+        this.location = location;
+        this.consumer = consumer;
+    }
+
+    public Object getConsumer() {
+        return consumer;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((SlotKey) o).location.equals(location);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getClass(), location);
+    }
+}
