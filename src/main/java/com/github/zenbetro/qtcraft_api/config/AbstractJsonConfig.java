@@ -7,13 +7,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.neoforged.fml.loading.FMLPaths;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
 /**
- * JSON 配置文件基类，文件位于 {@code config/<name>.json}。
+ * JSON 配置文件基类，文件位于配置目录下的 {@code <name>.json}。
  * <p>
  * The file is read during construction and handed to {@link #initConfig(JsonObject)}, so a
  * subclass's field initializers run after it and must not reset what initConfig set.
@@ -27,7 +29,7 @@ public abstract class AbstractJsonConfig {
      * and the defaults are used.
      */
     protected AbstractJsonConfig(String name) {
-        Path file = Path.of("config", name + ".json");
+        Path file = FMLPaths.CONFIGDIR.get().resolve(name + ".json");
         JsonObject config = defaultConfig();
         try {
             if (Files.exists(file)) {

@@ -4,18 +4,15 @@ package net.neoforged.fml.config;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Locale;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLPaths;
 
 public class ModConfig {
-    /** The folder of the config files; the host (or a test) may point it elsewhere. */
-    public static Path configDir = Path.of("config");
-
     private final Type type;
     private final IConfigSpec spec;
     private final String modId;
@@ -36,11 +33,11 @@ public class ModConfig {
     /** Reads the file (made when missing) and hands it to the spec, which writes it back corrected. */
     public void load() {
         try {
-            Files.createDirectories(configDir);
+            Files.createDirectories(FMLPaths.CONFIGDIR.get());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        CommentedFileConfig file = CommentedFileConfig.builder(configDir.resolve(getFileName()), TomlFormat.instance())
+        CommentedFileConfig file = CommentedFileConfig.builder(FMLPaths.CONFIGDIR.get().resolve(getFileName()), TomlFormat.instance())
                 .sync().preserveInsertionOrder().build();
         file.load();
         spec.acceptConfig(file);
