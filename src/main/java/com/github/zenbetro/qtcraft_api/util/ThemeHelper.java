@@ -3,6 +3,7 @@ package com.github.zenbetro.qtcraft_api.util;
 import com.github.zenbetro.qtcraft_api.config.ClientConfig;
 import com.github.zenbetro.qtcraft_api.core.QTheme;
 import com.github.zenbetro.qtcraft_api.core.painting.QColor;
+import com.github.zenbetro.qtcraft_api.core.style.QssStyleSheet;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 
 import net.neoforged.api.distmarker.Dist;
@@ -19,8 +20,8 @@ public final class ThemeHelper {
 
     /**
      * Reads every ClientConfig.THEME_* value and applies it to QTheme, the reverse of the mapping in
-     * ClientConfig.init(), then clears the QSS cache so the widgets restyle. The config must be
-     * loaded.
+     * ClientConfig.init(), then refreshes the QSS theme variables and clears the QSS cache so the
+     * widgets restyle. The config must be loaded.
      */
     public static void applyTheme() {
         QTheme theme = new QTheme();
@@ -58,6 +59,7 @@ public final class ThemeHelper {
         theme.special_newline    = color(ClientConfig.THEME_SPECIAL_NEWLINE);
 
         QTheme.applyTheme(theme);
+        QssStyleSheet.refreshThemeVariables();
         QWidget.invalidateQssCache();
     }
 

@@ -309,8 +309,8 @@ public class GuiDrawDevice implements DrawDevice {
 
     @Override
     public void enableScissor(int x, int y, int w, int h) {
-        // Zero-sized areas return before any stencil layer is pushed.
-        if (w <= 0 || h <= 0) return;
+        // A zero-sized area pushes an empty layer: nothing shows, and disableScissor still pairs.
+        if (w <= 0 || h <= 0) { stencilLayerManager.enableStencil(() -> {}); return; }
 
         stencilLayerManager.enableStencil(() -> gui.fill(x, y, x + w, y + h, 0xFFFFFFFF));
     }
