@@ -1,9 +1,15 @@
 // Stand-in for the game (Minecraft), written for this project: a block position.
 package net.minecraft.core;
 
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
+            (b, p) -> b.writeInt(p.getX()).writeInt(p.getY()).writeInt(p.getZ()),
+            b -> new BlockPos(b.readInt(), b.readInt(), b.readInt()));
+
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }

@@ -68,12 +68,12 @@ public abstract class BaseMulWidgetBlock extends BaseWidgetBlock {
 
     /**
      * 结构的"上向"方向（从 master 方向到 quad=2 的方向）。
-     * 面向 UP/DOWN 时，上向为 horFacing 的反方向；面向水平方向时，上向固定为 UP。
+     * 面向 UP 时，上向为 horFacing 的反方向，面向 DOWN 时为 horFacing（与渲染一致）；面向水平方向时，上向固定为 UP。
      */
     public static Direction upDir(Direction facing, Direction horFacing) {
         if (facing.getAxis() == Direction.Axis.Y) {
             // UP/DOWN 时 horFacing 定义的水平方向是竖向的
-            return horFacing.getOpposite();
+            return facing == Direction.DOWN ? horFacing : horFacing.getOpposite();
         }
         // 水平方向时上向固定为 UP
         return Direction.UP;

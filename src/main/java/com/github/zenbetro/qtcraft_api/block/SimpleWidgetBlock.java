@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.fml.ModLoader;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +38,7 @@ public class SimpleWidgetBlock extends BaseWidgetBlock {
     public @Nullable BlockEntity newBlockEntity(@NotNull BlockPos blockPos, @NotNull BlockState blockState) {
         // Both the block entity type and the widget come from this event.
         SimpleWidgetBlockEvent.Create event = new SimpleWidgetBlockEvent.Create(this,blockPos,blockState);
+        ModLoader.postEvent(event);
         BlockEntityType<?> type = event.getBlockEntityType();
         var blockEntity = new SimpleWidgetBlockEntity(type, blockPos, blockState);
         // The widget is made here, once per block entity; createWidget only hands back this

@@ -1,5 +1,6 @@
 package com.github.zenbetro.qtcraft_api.client;
 
+import com.github.zenbetro.qtcraft_api.block.BaseMulWidgetBlock;
 import com.github.zenbetro.qtcraft_api.block.BaseWidgetBlock;
 import com.github.zenbetro.qtcraft_api.config.ClientConfig;
 import com.github.zenbetro.qtcraft_api.core.animation.QAnimationManager;
@@ -111,7 +112,9 @@ public class ClientEvent {
                 && mc.hitResult instanceof BlockHitResult blockHit
                 && mc.level.getBlockState(blockHit.getBlockPos()).getBlock() instanceof BaseWidgetBlock) {
 
-            BlockPos pos = blockHit.getBlockPos();
+            // A 2x2 structure's widget lives on its master, so the event is sent there.
+            BlockPos pos = mc.level.getBlockEntity(blockHit.getBlockPos()) instanceof BaseMulWidgetBlock.BaseMulWidgetBlockEntity m
+                    && m.structureMaster() != null ? m.structureMaster() : blockHit.getBlockPos();
             Vec2 uv = hitWidgetPixel(pos, mc.level, mc.player);
             if (uv != null) {
                 // Cancelled only on a real widget hit, so Ctrl-scroll elsewhere keeps its normal

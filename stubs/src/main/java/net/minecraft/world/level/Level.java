@@ -3,10 +3,15 @@ package net.minecraft.world.level;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -65,7 +70,23 @@ public class Level {
         return !getBlockState(pos).isAir() && setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-    /** Would send the block to clients; nothing is connected here. */
+    /** The 16x16 column holding pos, with its block entities. */
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return new LevelChunk(blockEntities.entrySet().stream()
+                .filter(e -> e.getKey().getX() >> 4 == pos.getX() >> 4 && e.getKey().getZ() >> 4 == pos.getZ() >> 4)
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
+    }
+
+    /**
+     * On the server, hands the block entity's update packet to the same block entity in the client's
+     * world (the one client here), as the game does for the players watching the chunk.
+     */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        Minecraft mc = Minecraft.getInstance();
+        BlockEntity be = getBlockEntity(pos);
+        if (isClientSide || be == null || mc == null || mc.level == null) return;
+        BlockEntity client = mc.level.getBlockEntity(pos);
+        if (client != null && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet)
+            client.onDataPacket(new Connection(), packet, mc.level.registryAccess());
     }
 }

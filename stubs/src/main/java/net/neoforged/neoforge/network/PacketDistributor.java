@@ -14,19 +14,23 @@ import net.minecraft.world.entity.player.Player;
 public final class PacketDistributor {
     /**
      * Receivers by payload type, filled by the payload registration. A receiver gets the payload and the
-     * player it concerns: the client's player for sendToServer, the target player for sendToPlayer.
+     * player of the receiving side: {@link #serverPlayer} for sendToServer, the client's player for sendToPlayer.
      */
     public static final Map<CustomPacketPayload.Type<?>, BiConsumer<CustomPacketPayload, Player>> HANDLERS = new HashMap<>();
+
+    /** The player on the server end of the client's connection (one client here); set by the host. */
+    public static ServerPlayer serverPlayer;
 
     private PacketDistributor() {}
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Minecraft mc = Minecraft.getInstance();
-        send(mc != null ? mc.player : null, payload, payloads);
+        send(serverPlayer, payload, payloads);
     }
 
+    /** Only the one client is connected here, so it receives the payload whatever player is named. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        send(player, payload, payloads);
+        Minecraft mc = Minecraft.getInstance();
+        send(mc != null ? mc.player : null, payload, payloads);
     }
 
     private static void send(Player player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
