@@ -31,6 +31,33 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) { carried = stack; }
 
+    /**
+     * Moves the stack into the slots [startIndex, endIndex) that accept it: first onto stacks of
+     * the same item, then into empty slots, from the end when reverse. The stack shrinks by what
+     * was moved; true if anything was.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverse) {
+        int before = stack.getCount();
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int k = 0; k < endIndex - startIndex && !stack.isEmpty(); k++) {
+                Slot slot = slots.get(reverse ? endIndex - 1 - k : startIndex + k);
+                ItemStack item = slot.getItem();
+                if (!slot.mayPlace(stack)) continue;
+                if (pass == 0 && !item.isEmpty() && ItemStack.isSameItemSameComponents(item, stack)) {
+                    int n = Math.min(stack.getCount(), slot.getMaxStackSize(item) - item.getCount());
+                    if (n > 0) {
+                        item.grow(n);
+                        stack.shrink(n);
+                        slot.setChanged();
+                    }
+                } else if (pass == 1 && item.isEmpty()) {
+                    slot.set(stack.split(slot.getMaxStackSize(stack)));
+                }
+            }
+        }
+        return stack.getCount() < before;
+    }
+
     /** Would send changed slots to the client; there is no connection here. */
     public void broadcastChanges() {
     }

@@ -62,8 +62,8 @@ public class DeltaUpdateContainer extends SimpleContainer {
      */
     @Override
     public void setItem(int index, @NotNull ItemStack stack) {
-        super.setItem(index, stack);
         this.dirtySlots.set(index);
+        super.setItem(index, stack);
     }
 
     /**
@@ -81,8 +81,8 @@ public class DeltaUpdateContainer extends SimpleContainer {
      */
     @Override
     public void clearContent() {
-        super.clearContent();
         this.dirtySlots.set(0, this.getContainerSize());
+        super.clearContent();
     }
 
     /**

@@ -69,7 +69,7 @@ public class ChestSlotContainer implements SlotContainer {
         return new Slot(this.container, index, -1000, -1000) {
             @Override
             public boolean mayPlace(ItemStack stack) {
-                return ChestSlotContainer.this.mayPlaceInput(this.index, stack);
+                return ChestSlotContainer.this.mayPlaceInput(this.getContainerSlot(), stack);
             }
 
             @Override

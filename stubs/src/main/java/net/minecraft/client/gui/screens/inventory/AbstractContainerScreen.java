@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -38,6 +40,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().translate(leftPos, topPos, 0);
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
+    }
+
+    /** Clicks the menu slot as the player; the game would also send the click to the server, which does not exist here. */
+    protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+        menu.clicked(slotId, mouseButton, type, minecraft.player);
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
