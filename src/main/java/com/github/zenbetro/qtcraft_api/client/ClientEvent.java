@@ -56,6 +56,7 @@ public class ClientEvent {
         // reload.
         if (event.getConfig().getSpec() == ClientConfig.SPEC) {
             ClientConfig.load();
+            ThemeHelper.applyTheme();
         }
     }
     @SubscribeEvent

@@ -555,7 +555,7 @@ public class QConfigurationScreen extends Screen {
                 Object raw = entry.getValue();
                 if (raw instanceof ModConfigSpec.ConfigValue<?> cv) {
                     ModConfigSpec.ValueSpec vs = null;
-                    Object vsObj = valueSpecs.get(fullKey);
+                    Object vsObj = spec.getSpec().get(fullKey);
                     // vs stays null when the spec map has no ValueSpec under the full key.
                     // createConfigRow handles that by leaving out the comment tooltip.
                     if (vsObj instanceof ModConfigSpec.ValueSpec) vs = (ModConfigSpec.ValueSpec) vsObj;
@@ -589,7 +589,7 @@ public class QConfigurationScreen extends Screen {
             Object raw = entry.getValue();
             if (raw instanceof ModConfigSpec.ConfigValue<?> cv) {
                 ModConfigSpec.ValueSpec vs = null;
-                Object vsObj = valueSpecs.get(fullKey);
+                Object vsObj = spec.getSpec().get(fullKey);
                 if (vsObj instanceof ModConfigSpec.ValueSpec) vs = (ModConfigSpec.ValueSpec) vsObj;
                 createConfigRow(form, fullKey, cv, vs);
             }
@@ -755,7 +755,7 @@ public class QConfigurationScreen extends Screen {
         List<String> segments = new ArrayList<>();
         for (int p : navHistory) {
             // History entries beyond the known titles are left out of the path.
-            if (p < pageTitles.size()) segments.add(pageTitles.get(p));
+            if (p < pageTitles.size()) segments.add(0, pageTitles.get(p));
         }
         segments.add(pageTitles.get(idx));
         for (int i = 0; i < segments.size(); i++) {
