@@ -89,7 +89,7 @@ public abstract class QLayout {
     protected abstract void doArrange(QRect rect);
 
     /**
-     * 布局的理想尺寸，缓存到下次 {@link #invalidate()}。
+     * 布局的理想尺寸，缓存到下次 {@link #invalidate()} 或排列。
      */
     public QSize sizeHint() {
         if (cachedSizeHint == null) cachedSizeHint = calculateSizeHint();
@@ -128,6 +128,9 @@ public abstract class QLayout {
         lastRect = rect;
         if (busy) return;
         busy = true;
+        // A widget shown or hidden relays its parent without invalidating: sub-layout hints are
+        // measured afresh.
+        invalidate();
         doArrange(rect);
         busy = false;
     }

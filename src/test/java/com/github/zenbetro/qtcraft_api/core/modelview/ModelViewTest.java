@@ -1,0 +1,133 @@
+package com.github.zenbetro.qtcraft_api.core.modelview;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.github.zenbetro.qtcraft_api.core.events.QEvent;
+import com.github.zenbetro.qtcraft_api.core.events.QMouseEvent;
+import com.github.zenbetro.qtcraft_api.core.modelview.QStandardItemModel.QStandardItem;
+import com.github.zenbetro.qtcraft_api.core.signal_slot.SignalSlotUtil;
+import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QCompleter;
+import com.github.zenbetro.qtcraft_api.core.widget.viewmodel.QListView;
+import com.github.zenbetro.qtcraft_api.core.widget.viewmodel.QTableView;
+import com.github.zenbetro.qtcraft_api.core.widget.viewmodel.QTreeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ModelViewTest {
+    /** Records each model signal as "name:row". */
+    private static List<String> watch(QAbstractItemModel m) {
+        List<String> log = new ArrayList<>();
+        m.connect(QAbstractItemModel.ROWS_INSERTED, log, SignalSlotUtil.createSlotConsumer("ins", (List<String> l, Integer r) -> l.add("ins:" + r)));
+        m.connect(QAbstractItemModel.ROWS_REMOVED, log, SignalSlotUtil.createSlotConsumer("rem", (List<String> l, Integer r) -> l.add("rem:" + r)));
+        m.connect(QAbstractItemModel.DATA_CHANGED, log, SignalSlotUtil.createSlotConsumer("chg", (List<String> l, Integer r) -> l.add("chg:" + r)));
+        m.connect(QAbstractItemModel.MODEL_RESET, log, SignalSlotUtil.createSlotRunner("reset", (List<String> l) -> l.add("reset")));
+        return log;
+    }
+
+    private static List<Object> column0(QAbstractItemModel m) {
+        List<Object> out = new ArrayList<>();
+        for (int r = 0; r < m.rowCount(); r++) out.add(m.data(m.index(r, 0), 0));
+        return out;
+    }
+
+    private static void press(QWidget w, int x, int y) {
+        w.event(new QMouseEvent(QEvent.Type.MouseButtonPress, QMouseEvent.Button.Left, x, y, 1));
+    }
+
+    @Test
+    void modelsAnswerByIndexAndSignalEachChange() {
+        QStringListModel list = new QStringListModel(List.of("a", "b"));
+        List<String> log = watch(list);
+        list.insert(1, "x");
+        list.set(0, "y");
+        list.remove(2);
+        list.setStringList(List.of("z"));
+        assertEquals(List.of("ins:1", "chg:0", "rem:2", "reset"), log);
+        assertEquals("z", list.data(list.index(0, 0), 0));
+        assertNull(list.data(list.index(0, 0), 6));
+        assertFalse(list.index(1, 0).isValid());
+
+        QStandardItemModel tree = new QStandardItemModel();
+        log = watch(tree);
+        QStandardItem root = new QStandardItem("root");
+        tree.appendRow(root);
+        QStandardItem child = new QStandardItem("c");
+        root.appendChild(child);
+        child.setText("c!");
+        assertEquals(List.of("ins:0", "ins:0", "chg:0"), log);
+        assertTrue(tree.hasChildren(tree.index(0, 0)));
+        assertEquals("c!", tree.data(tree.index(0, 0, tree.index(0, 0)), 0));
+    }
+
+    @Test
+    void proxyFiltersSortsAndFollowsItsSource() {
+        QStringListModel source = new QStringListModel(List.of("beta", "Alpha", "alphabet", "opal"));
+        QSortFilterProxyModel proxy = new QSortFilterProxyModel(source);
+        List<String> log = watch(proxy);
+        proxy.setFilterCaseSensitivity(false);
+        proxy.setFilterFixedString("al");
+        assertEquals(List.of("Alpha", "alphabet"), column0(proxy));
+        proxy.sort(0, QSortFilterProxyModel.SortOrder.DescendingOrder);
+        assertEquals(List.of("alphabet", "Alpha"), column0(proxy));
+        // A row inserted in the source is filtered and sorted in; one edited away drops out.
+        log.clear();
+        source.insert(0, "ALPS");
+        source.set(3, "delta");
+        assertEquals(List.of("reset", "reset"), log);
+        assertEquals(List.of("Alpha", "ALPS"), column0(proxy));
+        proxy.sort(-1, QSortFilterProxyModel.SortOrder.AscendingOrder);
+        assertEquals(List.of("ALPS", "Alpha"), column0(proxy));
+    }
+
+    @Test
+    void viewsSelectTheItemUnderAPress() {
+        QStringListModel names = new QStringListModel(List.of("c", "a", "b"));
+        QListView list = new QListView(names);
+        list.resize(100, 100);
+        press(list, 10, 45);
+        assertTrue(list.selectionModel().isSelected(names.index(2, 0)));
+        press(list, 10, 5); // one selection at a time
+        assertTrue(list.selectionModel().isSelected(names.index(0, 0)));
+        assertFalse(list.selectionModel().isSelected(names.index(2, 0)));
+
+        // A press on the sort arrow at the right of column 0's header sorts the proxy; a press on
+        // a cell selects it in the sorted order.
+        QSortFilterProxyModel proxy = new QSortFilterProxyModel(names);
+        QTableView table = new QTableView();
+        table.setModel(proxy);
+        table.resize(200, 100);
+        press(table, 20 + 70, 5);
+        assertEquals(List.of("a", "b", "c"), column0(proxy));
+        press(table, 30, 20 + 25);
+        assertTrue(table.selectionModel().isSelected(proxy.index(1, 0)));
+
+        QStandardItemModel model = new QStandardItemModel();
+        QStandardItem parent = new QStandardItem("p");
+        parent.appendChild(new QStandardItem("p0"));
+        parent.appendChild(new QStandardItem("p1"));
+        model.appendRow(parent);
+        model.appendRow("q");
+        QTreeView tree = new QTreeView(model);
+        tree.resize(100, 100);
+        press(tree, 6, 5);   // the expander of "p"
+        press(tree, 50, 45); // third visible row: "p1"
+        QModelIndex p = model.index(0, 0);
+        assertTrue(tree.isExpanded(p));
+        assertTrue(tree.selectionModel().isSelected(model.index(1, 0, p)));
+    }
+
+    @Test
+    void completerSuggestsFromAModelAndThroughAProxy() {
+        QStringListModel words = new QStringListModel(List.of("apple", "Apricot", "snap", "ap"));
+        QCompleter completer = new QCompleter();
+        completer.setCaseSensitive(false);
+        completer.setModel(words);
+        assertEquals(List.of("apple", "Apricot"), completer.filterCompletions("ap"));
+        completer.setProxyModel(new QSortFilterProxyModel(words));
+        assertEquals(List.of("apple", "Apricot"), completer.filterCompletions("ap"));
+    }
+}
