@@ -4,6 +4,7 @@ import com.github.zenbetro.qtcraft_api.api.event.SimpleWidgetBlockEvent;
 import com.github.zenbetro.qtcraft_api.block.IChunkSyncBlockEntity;
 import com.github.zenbetro.qtcraft_api.client.screen.QConfigurationScreen;
 import com.github.zenbetro.qtcraft_api.config.ClientConfig;
+import com.github.zenbetro.qtcraft_api.config.QtConfig;
 import com.github.zenbetro.qtcraft_api.network.ChunkSyncBlockEntityPacket;
 import com.github.zenbetro.qtcraft_api.network.WidgetEventPacket;
 import com.mojang.logging.LogUtils;
@@ -33,6 +34,8 @@ public class QtCraftAPI {
     }
 
     public QtCraftAPI(IEventBus modEventBus, ModContainer modContainer) {
+        // The JSON config is read, or written with its defaults, when the mod is constructed.
+        QtConfig.getInstance();
         // Payloads, widget block setup and the chunk-load sync are needed on both sides.
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1")
                 .playToServer(WidgetEventPacket.TYPE, WidgetEventPacket.STREAM_CODEC, WidgetEventPacket::handle)

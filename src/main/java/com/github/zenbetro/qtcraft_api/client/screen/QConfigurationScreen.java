@@ -669,7 +669,8 @@ public class QConfigurationScreen extends Screen {
 
     /**
      * Only the visible page gets fresh widgets that read the current config values. Other pages
-     * keep the widgets from their last build. Page 0 and pages with no scroll area are skipped.
+     * keep the widgets from their last build until they are shown again. Page 0 and pages with
+     * no scroll area are skipped.
      */
     private void rebuildCurrentPage() {
         if (spec == null) return;
@@ -734,6 +735,7 @@ public class QConfigurationScreen extends Screen {
         if (current != pageIdx) {
             navHistory.push(current);
             stackLayout.setCurrentIndex(pageIdx);
+            rebuildCurrentPage();
             updateBreadcrumb();
             backBtn.setVisible(true);
         }
@@ -743,6 +745,7 @@ public class QConfigurationScreen extends Screen {
         if (navHistory.isEmpty()) return;
         int prev = navHistory.pop();
         stackLayout.setCurrentIndex(prev);
+        rebuildCurrentPage();
         updateBreadcrumb();
         backBtn.setVisible(!navHistory.isEmpty());
     }
@@ -968,8 +971,10 @@ public class QConfigurationScreen extends Screen {
     // ==================== Save/Close ====================
 
     private void saveAndClose() {
-        // The config is saved and the theme applied, but the screen stays open.
+        // The config is saved and the theme applied, but the screen stays open. The page is built
+        // again so its labels take the applied theme's text colours.
         saveConfig();
+        rebuildCurrentPage();
         widgetDelegate.rootWindow.updateLayout();
     }
 

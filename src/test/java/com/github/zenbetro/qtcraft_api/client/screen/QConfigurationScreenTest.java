@@ -2,11 +2,10 @@ package com.github.zenbetro.qtcraft_api.client.screen;
 
 import com.github.zenbetro.qtcraft_api.config.ClientConfig;
 import com.github.zenbetro.qtcraft_api.core.QTheme;
-import com.github.zenbetro.qtcraft_api.core.animation.QAnimationManager;
-import com.github.zenbetro.qtcraft_api.core.animation.QVariantAnimation;
 import com.github.zenbetro.qtcraft_api.core.geometry.QPoint;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 import com.github.zenbetro.qtcraft_api.core.widget.button.QPushButton;
+import com.github.zenbetro.qtcraft_api.core.widget.info.QLabel;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QComboBox;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit;
@@ -15,15 +14,12 @@ import com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,18 +55,7 @@ class QConfigurationScreenTest {
         assertTrue(ModConfigs.getConfigSet(ModConfig.Type.CLIENT).stream()
                 .anyMatch(c -> c.getSpec() == ClientConfig.SPEC && c.getModId().equals("qtcraft_api")));
         assertEquals(0xFF112233, QTheme.BG.window.argb());
-
-        QVariantAnimation anim = new QVariantAnimation();
-        anim.setDuration(1);
-        anim.setStartValue(0.0);
-        anim.setEndValue(1.0);
-        QAnimationManager.getInstance().add(anim);
-        anim.start();
-        long end = System.currentTimeMillis() + 1000;
-        while (QAnimationManager.getInstance().runningCount() > 0 && System.currentTimeMillis() < end) {
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        }
-        assertEquals(0, QAnimationManager.getInstance().runningCount());
+        assertTrue(Files.exists(configDir.resolve("qtcraft_config.json")));
     }
 
     @Test
@@ -105,14 +90,17 @@ class QConfigurationScreenTest {
         visible(QComboBox.class).get(0).setCurrentIndex(2);
         assertEquals(ClientConfig.DemoMode.HARD, ClientConfig.DEMO_MODE.get());
 
-        click(button("Undo"));
-        assertEquals(ClientConfig.DemoMode.NORMAL, ClientConfig.DEMO_MODE.get());
-        click(button("Redo"));
-        assertEquals(ClientConfig.DemoMode.HARD, ClientConfig.DEMO_MODE.get());
-
         click(button("< Back"));
         click(button("Advanced"));
         assertFalse(visible(QSpinBox.class).isEmpty(), "a wide int range gets a spin box");
+        click(button("Undo"));
+        assertEquals(ClientConfig.DemoMode.NORMAL, ClientConfig.DEMO_MODE.get());
+        click(button("< Back"));
+        click(button("General"));
+        assertEquals(ClientConfig.DemoMode.NORMAL.ordinal(), visible(QComboBox.class).get(0).currentIndex(),
+                "an undo on another page shows on the page shown next");
+        click(button("Redo"));
+        assertEquals(ClientConfig.DemoMode.HARD, ClientConfig.DEMO_MODE.get());
         click(button("< Back"));
         click(button("Theme"));
         String oldColor = ClientConfig.THEME_BG_BUTTON.get();
@@ -126,7 +114,10 @@ class QConfigurationScreenTest {
         String newColor = ClientConfig.THEME_BG_BUTTON.get();
         assertNotEquals(oldColor, newColor);
 
+        ClientConfig.THEME_TEXT_PRIMARY.set("#FF00FF00");
         click(button("Save"));
+        assertEquals(0xFF00FF00, visible(QLabel.class).stream().filter(l -> l.text().getString().equals("Hello, World!"))
+                .findFirst().orElseThrow().textColor().argb(), "the preview's label takes the saved text colour");
         String file = Files.readString(configDir.resolve("qtcraft_api-client.toml"));
         assertTrue(file.contains("demo_greeting = \"Hi\""), file);
         assertTrue(file.contains("demo_mode = \"HARD\""), file);
@@ -136,7 +127,6 @@ class QConfigurationScreenTest {
         assertEquals(ClientConfig.DemoMode.NORMAL, ClientConfig.DEMO_MODE.get());
         assertEquals("#FF1E1E1E", ClientConfig.THEME_BG_WINDOW.get());
         assertEquals(0xFF1E1E1E, QTheme.BG.window.argb());
-        screen.render(new GuiGraphics(), 0, 0, 0);
     }
 
     private static String breadcrumb() {

@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft), written for this project: a screen: its size, title and input hooks; input is not consumed and drawing does nothing.
+// Stand-in for the game (Minecraft), written for this project: a screen: its size, title and input hooks; Escape closes it, other input is not consumed and drawing does nothing.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -40,7 +40,8 @@ public abstract class Screen {
 
     protected void init() {}
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-    public void onClose() {}
+    /** Closes the screen: the client shows no screen. */
+    public void onClose() { minecraft.setScreen(null); }
     public void removed() {}
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
@@ -48,7 +49,11 @@ public abstract class Screen {
     public void mouseMoved(double mouseX, double mouseY) {}
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE) return false;
+        onClose();
+        return true;
+    }
     public boolean keyReleased(int keyCode, int scanCode, int modifiers) { return false; }
     public boolean charTyped(char codePoint, int modifiers) { return false; }
 
