@@ -52,20 +52,20 @@ public abstract class QBaseMenu extends AbstractContainerMenu {
     }
 
     /**
-     * A result slot crafts as many as it can and returns EMPTY, which ends the quick move. Any other
-     * slot moves its stack into the transfer targets of the container holding it, in order. The
-     * unchanged stack is returned while something moved, so the quick move is repeated until
-     * nothing more fits.
+     * An empty slot moves nothing. A result slot crafts as many as it can and returns EMPTY, which
+     * ends the quick move. Any other slot moves its stack into the transfer targets of the
+     * container holding it, in order. The unchanged stack is returned while something moved, so
+     * the quick move is repeated until nothing more fits.
      */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = this.slots.get(index);
+        ItemStack stack = slot.getItem();
+        if (stack.isEmpty()) return ItemStack.EMPTY;
         if (slot instanceof IResultSlot resultSlot) {
             resultSlot.onQuickCraft(index);
             return ItemStack.EMPTY;
         }
-        ItemStack stack = slot.getItem();
-        if (stack.isEmpty()) return ItemStack.EMPTY;
         ItemStack original = stack.copy();
 
         for (IContainer container : this.containers) {

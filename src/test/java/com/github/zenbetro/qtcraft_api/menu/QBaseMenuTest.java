@@ -167,6 +167,12 @@ class QBaseMenuTest {
         assertTrue(menu.getSlot(45).getItem().isEmpty());
         assertTrue(menu.getSlot(47).getItem().isEmpty());
         assertEquals(8, inv(0).getCount());
+
+        // With one input filled there is no result; a shift-click on the empty result consumes nothing.
+        menu.getSlot(45).set(new ItemStack(LOG, 11));
+        click(screen.press, 2, 0);
+        assertEquals(11, menu.getSlot(45).getItem().getCount());
+        assertEquals(8, inv(0).getCount());
     }
 
     @Test
