@@ -1,5 +1,6 @@
 package com.github.zenbetro.qtcraft_api.util;
 
+import com.github.zenbetro.qtcraft_api.block.BaseMulWidgetBlock;
 import com.github.zenbetro.qtcraft_api.core.geometry.QPoint;
 
 import net.minecraft.core.Direction;
@@ -20,12 +21,10 @@ public final class ScreenPlane {
      */
     public static QPoint calcHit(Player player, Vec3 center, Direction facing, Direction horFacing, int w, int h, float scaleX, float scaleY) {
         if (w <= 0 || h <= 0) return null;
-        boolean flat = facing.getAxis() == Direction.Axis.Y;
-        // The axes the renderer's rotation gives: flat faces turn by horFacing, and DOWN tilts the other way.
+        // The axes the renderer's rotation gives, the same as the 2x2 structure's.
         Vec3 normal = Vec3.atLowerCornerOf(facing.getNormal());
-        Vec3 right = Vec3.atLowerCornerOf((flat ? horFacing : facing).getCounterClockWise().getNormal());
-        Direction upDir = !flat ? Direction.UP : facing == Direction.UP ? horFacing.getOpposite() : horFacing;
-        Vec3 up = Vec3.atLowerCornerOf(upDir.getNormal());
+        Vec3 right = Vec3.atLowerCornerOf(BaseMulWidgetBlock.rightDir(facing, horFacing).getNormal());
+        Vec3 up = Vec3.atLowerCornerOf(BaseMulWidgetBlock.upDir(facing, horFacing).getNormal());
 
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle();

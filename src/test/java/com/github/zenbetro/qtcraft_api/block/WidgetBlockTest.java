@@ -5,19 +5,22 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.github.zenbetro.qtcraft_api.QtCraftAPI;
 import com.github.zenbetro.qtcraft_api.api.event.SimpleWidgetBlockEvent;
 import com.github.zenbetro.qtcraft_api.client.ClientEvent;
+import com.github.zenbetro.qtcraft_api.core.container.DeltaUpdateContainer;
 import com.github.zenbetro.qtcraft_api.core.events.QMouseEvent;
+import com.github.zenbetro.qtcraft_api.core.slot.ChestSlotContainer;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 import com.github.zenbetro.qtcraft_api.core.widget.button.QPushButton;
 import com.github.zenbetro.qtcraft_api.core.widget.container.QMainWindow;
 import com.github.zenbetro.qtcraft_api.core.widget.container.QScrollArea;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QSlot;
 import com.github.zenbetro.qtcraft_api.network.WidgetEventPacket;
-import com.github.zenbetro.qtcraft_api.util.ScreenPlaneTest;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.serialization.MapCodec;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -31,6 +34,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -63,6 +69,9 @@ class WidgetBlockTest {
     static final BlockEntityType<BlockEntity> TYPE = new BlockEntityType<>(ResourceLocation.fromNamespaceAndPath("test", "widget"), BLOCK::newBlockEntity, BLOCK);
     static final BlockPos REDIRECTED = new BlockPos(100, 64, 100);
     static final QWidget REDIRECT_TARGET = new QWidget();
+    static final BlockPos SLOT_POS = new BlockPos(300, 64, 300);
+    static final AtomicInteger SLOT_CHANGES = new AtomicInteger();
+    static final DeltaUpdateContainer SLOTS = new DeltaUpdateContainer(3, SLOT_CHANGES::incrementAndGet);
     static Minecraft mc;
     static Level server;
 
@@ -74,6 +83,11 @@ class WidgetBlockTest {
         modBus.addListener(SimpleWidgetBlockEvent.Initialize.class, e -> e.register(BLOCK, TYPE, WidgetBlockTest::panel));
         modBus.addListener(SimpleWidgetBlockEvent.Create.class, e -> {
             if (e.getBlockPos().equals(REDIRECTED)) e.redirect(() -> REDIRECT_TARGET);
+            if (e.getBlockPos().equals(SLOT_POS)) e.redirect(() -> {
+                QWidget root = new QWidget();
+                new QSlot(new ChestSlotContainer(SLOTS, 3).input(1)).setParent(root);
+                return root;
+            });
         });
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
@@ -116,10 +130,18 @@ class WidgetBlockTest {
         mc.level.setBlock(pos, state, 3);
     }
 
+    /** Puts the player's eyes at eye, looking at target. */
+    static void aim(Player player, Vec3 eye, Vec3 target) {
+        Vec3 d = target.subtract(eye).normalize();
+        player.setPos(eye.x, eye.y - 1.62, eye.z);
+        player.setXRot((float) Math.toDegrees(Math.asin(-d.y)));
+        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+    }
+
     /** Aims the client's player at widget pixel (u, v) of a 100x100, 1x1 south-facing widget and returns the hit. */
     static BlockHitResult aimSouthFace(BlockPos pos, int u, int v) {
         Vec3 target = new Vec3(pos.getX() + (u + 0.5) / 100, pos.getY() + 1 - (v + 0.5) / 100, pos.getZ() + 1.001);
-        ScreenPlaneTest.aim(mc.player, target.add(new Vec3(0, 0, 2)), target);
+        aim(mc.player, target.add(new Vec3(0, 0, 2)), target);
         return new BlockHitResult(target, Direction.SOUTH, pos);
     }
 
@@ -145,6 +167,23 @@ class WidgetBlockTest {
     void aCreateListenerRedirectsTheWidget() {
         place(REDIRECTED, BLOCK.defaultBlockState());
         assertSame(REDIRECT_TARGET, ((BaseWidgetBlock.BaseWidgetBlockEntity) server.getBlockEntity(REDIRECTED)).getOrCreateWidget());
+    }
+
+    /** A block's slot over a DeltaUpdateContainer takes the server player's held stack; only that slot is synced. */
+    @Test
+    void aPressOnASlotPutsTheHeldStackInAndSyncsOnlyThatSlot() {
+        server.setBlock(SLOT_POS, BLOCK.defaultBlockState(), 3);
+        PacketDistributor.serverPlayer.getInventory().setItem(0, new ItemStack(new Item(ResourceLocation.fromNamespaceAndPath("test", "stone")), 5));
+        PacketDistributor.sendToServer(new WidgetEventPacket(SLOT_POS, 1, 1, (byte) 0, (byte) 0));
+        assertEquals(5, SLOTS.getItem(1).getCount());
+        assertTrue(PacketDistributor.serverPlayer.getInventory().getItem(0).isEmpty());
+        assertEquals(1, SLOT_CHANGES.get());
+
+        CompoundTag tag = SLOTS.getUpdateTag(new CompoundTag(), null);
+        assertEquals(1, tag.getList("DirtySlots", 10).size());
+        DeltaUpdateContainer client = new DeltaUpdateContainer(3, () -> {});
+        client.onDataPacket(tag, null);
+        assertEquals(5, client.getItem(1).getCount());
     }
 
     static final List<BlockPos> SERVER_PRESSES = new ArrayList<>();
@@ -192,7 +231,7 @@ class WidgetBlockTest {
             for (BlockPos p : BaseMulWidgetBlock.structureBlocks(master, state)) {
                 BlockState placed = mc.level.getBlockState(p);
                 Vec3 face = p.getCenter().add(Vec3.atLowerCornerOf(facing.getNormal()).scale(0.501));
-                ScreenPlaneTest.aim(mc.player, face.add(Vec3.atLowerCornerOf(facing.getNormal()).scale(2)), face);
+                aim(mc.player, face.add(Vec3.atLowerCornerOf(facing.getNormal()).scale(2)), face);
                 hit = new BlockHitResult(face, facing, p);
                 placed.useWithoutItem(mc.level, mc.player, hit);
                 ClientEvent.onMouseButton(new InputEvent.MouseButton.Post(0, GLFW.GLFW_RELEASE));

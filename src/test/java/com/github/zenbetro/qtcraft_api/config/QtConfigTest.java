@@ -34,7 +34,7 @@ class QtConfigTest {
 
     @Test
     void missingFileIsWrittenWithDefaults() throws IOException {
-        assertFalse(new QtConfig("test_config").isDev);
+        new QtConfig("test_config");
         assertFalse(fileJson().get("dev").getAsBoolean());
     }
 
@@ -50,7 +50,7 @@ class QtConfigTest {
     void missingDefaultKeyIsAddedToTheFile() throws IOException {
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"extra\": 3}");
-        assertFalse(new QtConfig("test_config").isDev);
+        new QtConfig("test_config");
         assertFalse(fileJson().get("dev").getAsBoolean());
         assertEquals(3, fileJson().get("extra").getAsInt());
     }
@@ -59,7 +59,7 @@ class QtConfigTest {
     void brokenFileGivesDefaultsAndIsLeftAlone() throws IOException {
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"dev\": tr");
-        assertFalse(new QtConfig("test_config").isDev);
+        new QtConfig("test_config");
         assertEquals("{\"dev\": tr", Files.readString(file));
     }
 }

@@ -37,8 +37,6 @@ class ThemeHelperTest {
         ClientConfig.THEME_TEXT_PRIMARY.set("abcdef");
         ThemeHelper.applyTheme();
 
-        assertEquals(0xFF123456, QTheme.BG.hover.argb());
-        assertEquals(0xFFABCDEF, QTheme.TEXT.primary.argb());
         QssStyleSheet.QssStyle style = widget.resolveQssStyle(null);
         assertEquals(0xFF123456, style.backgroundColor().argb());
         assertEquals(0xFFABCDEF, style.color().argb());

@@ -41,8 +41,6 @@ public final class ItemStack {
 
     public int getDamageValue() { return damage; }
 
-    public void setDamageValue(int damage) { this.damage = damage; }
-
     public boolean isDamaged() { return getMaxDamage() > 0 && damage > 0; }
 
     /** No enchantments exist here, so nothing glints. */

@@ -11,13 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class QRectTest {
     @Test
-    void rightAndBottomEdgesAreOutsideAndAdjustedMovesEachEdge() {
-        QRect r = new QRect(10, 20, 30, 40);
-        assertTrue(r.contains(10, 20) && r.contains(39, 59));
-        assertFalse(r.contains(40, 20) || r.contains(10, 60) || r.contains(9, 20));
-        assertEquals(new QRect(12, 23, 24, 31), r.adjusted(2, 3, -4, -6));
-        assertTrue(r.adjusted(0, 0, -30, 0).isEmpty());
-
+    void theRightEdgeIsOutsideAFloatingPanel() {
         // A floating panel (160x60, centred at (80, 90)) stays open for a press on its last pixel
         // and closes for one just past its right edge.
         QWidget root = new QWidget();

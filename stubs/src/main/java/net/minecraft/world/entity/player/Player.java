@@ -42,8 +42,6 @@ public abstract class Player {
 
     public float getYRot() { return yRot; }
 
-    public float getXRot() { return xRot; }
-
     /** The feet position raised by the standing eye height, 1.62. */
     public Vec3 getEyePosition() { return new Vec3(x, y + 1.62, z); }
 

@@ -7,15 +7,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class InputEvent extends Event {
     /** A mouse button was pressed or released (GLFW button and action). */
     public abstract static class MouseButton extends InputEvent {
-        private final int button;
         private final int action;
 
         protected MouseButton(int button, int action) {
-            this.button = button;
             this.action = action;
         }
 
-        public int getButton() { return button; }
         public int getAction() { return action; }
 
         /** Before the game handles the button; cancelling keeps it from the game. */

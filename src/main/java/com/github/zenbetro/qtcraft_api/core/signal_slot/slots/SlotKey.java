@@ -4,7 +4,8 @@ import java.util.Objects;
 
 /**
  * Base of the slot keys: a name and the function to run. Keys are equal by class and name, not by
- * function, so a new key of the same name disconnects (or replaces) the old one.
+ * function, so a new key of the same name disconnects the old one; connecting it again keeps the
+ * old function.
  */
 public abstract class SlotKey {
     private final String location;

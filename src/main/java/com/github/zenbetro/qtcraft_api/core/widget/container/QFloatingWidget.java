@@ -83,7 +83,7 @@ public class QFloatingWidget extends QWidget {
         // destroy it twice.
         if (dismissing) return;
         dismissing = true;
-        // The filter is removed only from a parent that is a QObject.
+        // The filter is removed from the parent, if it still has one.
         QObject p = parent();
         if (p != null) p.removeEventFilter(this);
         destroy();
