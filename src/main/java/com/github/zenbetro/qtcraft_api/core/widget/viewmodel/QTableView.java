@@ -176,8 +176,7 @@ public class QTableView extends QWidget {
             int h = itemHeight;
             painter.fillRect(0, vhY, headerW, h, QTheme.BG.dark);
             painter.setColor(QTheme.TEXT.primary);
-            Object hd = model.headerData(r, 0);
-            painter.drawText(hd != null ? hd.toString() : String.valueOf(r), 4, vhY + (h - painter.textHeight()) / 2);
+            painter.drawText(String.valueOf(r), 4, vhY + (h - painter.textHeight()) / 2);
             painter.fillRect(0, vhY + h - 1, headerW, 1, QTheme.BG.dark);
             vhY += h;
         }
