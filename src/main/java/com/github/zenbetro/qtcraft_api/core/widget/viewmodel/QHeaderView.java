@@ -177,6 +177,11 @@ public class QHeaderView extends QWidget {
         event.accept();
     }
 
+    @Override protected void mouseReleaseEvent(QMouseEvent event) {
+        // Releasing the button ends a resize drag, so later plain moves only hover.
+        dragSection = -1;
+    }
+
     @Override protected void hoverLeaveEvent(QEvent event) {
         // Repaints only when something was actually hovered.
         if (hoveredSection >= 0 || hoveredArrowSection >= 0) {
