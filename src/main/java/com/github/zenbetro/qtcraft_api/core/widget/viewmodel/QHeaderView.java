@@ -78,6 +78,9 @@ public class QHeaderView extends QWidget {
         updateGeometry();
     }
 
+    /** Removes every section with its size. */
+    void clearSections() { sections.clear(); sectionSizes.clear(); }
+
     public int sectionCount() { return sections.size(); }
 
     public int sectionSize(int i) {

@@ -69,7 +69,8 @@ public class QTableView extends QWidget {
     public void setItemHeight(int h) { this.itemHeight = Math.max(12, h); }
 
     private void setupHeaders() {
-        horizontalHeader.sectionSizes.clear();
+        horizontalHeader.clearSections();
+        verticalHeader.clearSections();
         if (model != null) {
             for (int c = 0; c < model.columnCount(); c++) {
                 // A null header value falls back to a label such as "Col 2".
