@@ -81,6 +81,11 @@ public abstract class QAbstractItemModel extends QObject {
         return rowCount(parent) > 0;
     }
 
+    /** 按角色写入数据，成功时返回 true；默认不可写 */
+    public boolean setData(QModelIndex index, Object value, int role) {
+        return false;
+    }
+
     /** 表头数据；没有表头时返回 null，视图改用自己的标签 */
     public Object headerData(int section, int role) {
         return null;

@@ -133,6 +133,11 @@ public class QSortFilterProxyModel extends QAbstractItemModel {
     }
 
     @Override
+    public boolean setData(QModelIndex index, Object value, int role) {
+        return index.isValid() && index.internalPointer() instanceof QModelIndex src && source.setData(src, value, role);
+    }
+
+    @Override
     public QModelIndex index(int row, int column, QModelIndex parent) {
         if (parent.isValid() || row < 0 || row >= rows.size()) return QModelIndex.INVALID;
         QModelIndex src = source.index(rows.get(row), column);

@@ -391,6 +391,16 @@ public class QStandardItemModel extends QAbstractItemModel {
         return QModelIndex.INVALID;
     }
 
+    @Override
+    public boolean setData(QModelIndex index, Object value, int role) {
+        if (!(index.internalPointer() instanceof QStandardItem item)) return false;
+        // Roles 0 and 6 go to the fields data() answers them from; each setter emits on a change.
+        if (role == 0) item.setText(value != null ? value.toString() : null);
+        else if (role == 6 && item.isCheckable() && value instanceof Boolean b) item.setChecked(b);
+        else item.setData(role, value);
+        return true;
+    }
+
     /** 设置列标题 */
     public void setColumnHeader(int column, String title) {
         columnHeaders.put(column, title);

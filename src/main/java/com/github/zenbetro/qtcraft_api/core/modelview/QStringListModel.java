@@ -97,6 +97,14 @@ public class QStringListModel extends QAbstractItemModel {
     }
 
     @Override
+    public boolean setData(QModelIndex index, Object value, int role) {
+        // Only the display role is stored, as text.
+        if (role != 0 || !index.isValid() || index.row() >= items.size()) return false;
+        set(index.row(), value != null ? value.toString() : null);
+        return true;
+    }
+
+    @Override
     public QModelIndex index(int row, int column, QModelIndex parent) {
         if (!parent.isValid() && row >= 0 && row < items.size() && column == 0) {
             // No internal pointer is stored; data() resolves by row alone.

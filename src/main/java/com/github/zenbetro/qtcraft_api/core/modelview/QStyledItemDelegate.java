@@ -144,8 +144,7 @@ public class QStyledItemDelegate extends QAbstractItemDelegate {
             val = le.text();
         }
         if (val != null) {
-            // 编辑器的值不会写回模型，这里只读取一次当前数据
-            model.data(index, 0);
+            model.setData(index, val, 0);
         }
     }
 }
