@@ -287,10 +287,11 @@ public class QLineEdit extends QWidget {
             // Complete on select
             c.connect(QCompleter.ACTIVATED, this, SignalSlotUtil.createSlotConsumer("onComplete",
                     (self, completion) -> {
-                        setText(completion);
-                        // setText keeps the old cursor position (only clamped), so the cursor is
-                        // moved to the end after a completion.
-                        cursorPos = text.length();
+                        // The completion replaces the word before the cursor, and the cursor moves
+                        // to the end of the completion.
+                        int start = cursorPos - currentWordPrefix().length();
+                        setText(text.substring(0, start) + completion + text.substring(cursorPos));
+                        cursorPos = start + completion.length();
                         updateCompleterPopup();
                         update();
                     }));
