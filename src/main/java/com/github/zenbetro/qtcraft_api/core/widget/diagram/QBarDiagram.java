@@ -62,7 +62,6 @@ public class QBarDiagram extends QWidget {
     protected void paintEvent(QPaintEvent event) {
         QPainter p = event.painter();
         if (p == null || items.isEmpty()) return;
-        p.enableClip(0, 0, width(), height());
 
         int w = width(), h = height();
 
@@ -74,6 +73,7 @@ public class QBarDiagram extends QWidget {
         int drawW = w - padding * 2;
         int drawH = h - padding - bottomMargin - topMargin;
         if (drawW <= 0 || drawH <= 0) return;
+        p.enableClip(0, 0, width(), height());
 
         // The width left after the gaps is split evenly, never below 1 pixel. Example: drawW 280,
         // spacing 8 and 3 bars give (280 - 16) / 3 = 88.

@@ -75,7 +75,6 @@ public class QLineDiagram extends QWidget {
     protected void paintEvent(QPaintEvent event) {
         QPainter p = event.painter();
         if (p == null || series.isEmpty()) return;
-        p.enableClip(0, 0, width(), height());
 
         int w = width(), h = height();
         int drawX = padding + leftMargin;
@@ -88,6 +87,7 @@ public class QLineDiagram extends QWidget {
         // The point count comes from the longest series. Shorter series stop early.
         for (Series s : series) if (s.values.size() > n) n = s.values.size();
         if (n <= 0) return;
+        p.enableClip(0, 0, width(), height());
 
         float maxVal = 0;
         for (Series s : series) for (float v : s.values) if (v > maxVal) maxVal = v;

@@ -64,7 +64,6 @@ public class QPieDiagram extends QWidget {
     protected void paintEvent(QPaintEvent event) {
         QPainter p = event.painter();
         if (p == null || slices.isEmpty()) return;
-        p.enableClip(0, 0, width(), height());
 
         int w = width();
         int h = height();
@@ -76,6 +75,7 @@ public class QPieDiagram extends QWidget {
         // Stops when every value is zero, so the percentage and sweep divisions below never divide
         // by zero.
         if (total <= 0) return;
+        p.enableClip(0, 0, width(), height());
 
         // 先测量最长标签来预留左侧空间
         int maxLabelW = 0;
