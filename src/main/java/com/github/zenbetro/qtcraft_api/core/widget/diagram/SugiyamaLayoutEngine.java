@@ -296,17 +296,17 @@ public class SugiyamaLayoutEngine {
             // empty layer number leaves an empty row. It uses the configured node height rather
             // than each node's height. For example, layer 2 with padding 60, height 50 and spacing
             // 100 gives y = 60 + 2 × 150 = 360.
-            int yPos = paddingTop + l * (nodeHeight + vSpacing);
+            int yPos = paddingTop + l * (nodeHeight + finalVSpacing);
             int xPos = paddingLeft;
             for (String id : ids) {
                 Node n = nodeMap.get(id);
                 n.x = xPos;
                 n.y = yPos;
-                xPos += n.width + hSpacing;
+                xPos += n.width + finalHSpacing;
             }
             // The left padding is added again as right padding. For two nodes 120 wide with a
             // spacing of 80, xPos ends at 460, so layerW = 460 - 80 + 60 = 440.
-            int layerW = xPos - hSpacing + paddingLeft;
+            int layerW = xPos - finalHSpacing + paddingLeft;
             if (layerW > maxWidth) maxWidth = layerW;
             int layerBottom = yPos + nodeHeight + paddingTop;
             if (layerBottom > maxY) maxY = layerBottom;
@@ -316,8 +316,8 @@ public class SugiyamaLayoutEngine {
         for (int li = 0; li < sortedLayers.size(); li++) {
             int l = sortedLayers.get(li);
             List<String> ids = layerMap.get(l);
-            int totalW = -hSpacing;
-            for (String id : ids) totalW += nodeMap.get(id).width + hSpacing;
+            int totalW = -finalHSpacing;
+            for (String id : ids) totalW += nodeMap.get(id).width + finalHSpacing;
             // The widest layer starts at paddingLeft, and narrower layers are centered within it.
             // With maxWidth 440 and a single node 120 wide, the node starts at 60 + (440 - 120 -
             // 120) / 2 = 160.
@@ -325,7 +325,7 @@ public class SugiyamaLayoutEngine {
             for (String id : ids) {
                 Node n = nodeMap.get(id);
                 n.x = startX;
-                startX += n.width + hSpacing;
+                startX += n.width + finalHSpacing;
             }
         }
 
