@@ -2,20 +2,29 @@ package com.github.zenbetro.qtcraft_api.core.modelview;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.github.zenbetro.qtcraft_api.client.screen.QWidgetScreen;
 import com.github.zenbetro.qtcraft_api.core.events.QEvent;
 import com.github.zenbetro.qtcraft_api.core.events.QMouseEvent;
+import com.github.zenbetro.qtcraft_api.core.geometry.QPoint;
 import com.github.zenbetro.qtcraft_api.core.modelview.QStandardItemModel.QStandardItem;
 import com.github.zenbetro.qtcraft_api.core.signal_slot.SignalSlotUtil;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
+import com.github.zenbetro.qtcraft_api.core.widget.builder.UI;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QCompleter;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit;
 import com.github.zenbetro.qtcraft_api.core.widget.viewmodel.QListView;
 import com.github.zenbetro.qtcraft_api.core.widget.viewmodel.QTableView;
 import com.github.zenbetro.qtcraft_api.core.widget.viewmodel.QTreeView;
 
+import com.mojang.blaze3d.platform.Window;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class ModelViewTest {
     /** Records each model signal as "name:row". */
@@ -35,7 +44,11 @@ class ModelViewTest {
     }
 
     private static void press(QWidget w, int x, int y) {
-        w.event(new QMouseEvent(QEvent.Type.MouseButtonPress, QMouseEvent.Button.Left, x, y, 1));
+        mouse(w, QEvent.Type.MouseButtonPress, QMouseEvent.Button.Left, x, y);
+    }
+
+    private static void mouse(QWidget w, QEvent.Type type, QMouseEvent.Button button, int x, int y) {
+        w.event(new QMouseEvent(type, button, x, y, 1));
     }
 
     @Test
@@ -129,5 +142,51 @@ class ModelViewTest {
         assertEquals(List.of("apple", "Apricot"), completer.filterCompletions("ap"));
         completer.setProxyModel(new QSortFilterProxyModel(words));
         assertEquals(List.of("apple", "Apricot"), completer.filterCompletions("ap"));
+    }
+
+    @Test
+    void headerResizeDragEndsOnRelease() {
+        QStandardItemModel model = new QStandardItemModel(2, 2);
+        QTableView table = new QTableView();
+        table.setModel(model);
+        table.resize(300, 100);
+        // Column 0's right edge is at 20 + 80; it is dragged to 120 wide, released, then hovered.
+        press(table, 100, 5);
+        mouse(table, QEvent.Type.MouseMove, QMouseEvent.Button.Left, 140, 5);
+        mouse(table, QEvent.Type.MouseButtonRelease, QMouseEvent.Button.Left, 140, 5);
+        mouse(table, QEvent.Type.MouseMove, QMouseEvent.Button.NoButton, 70, 5);
+        press(table, 20 + 110, 25);
+        assertTrue(table.selectionModel().isSelected(model.index(0, 0)));
+    }
+
+    @Test
+    void delegateEditIsWrittenBackThroughTheProxy() {
+        QStandardItemModel items = new QStandardItemModel();
+        items.appendRow("Torch");
+        QSortFilterProxyModel proxy = new QSortFilterProxyModel(items);
+        QStyledItemDelegate delegate = new QStyledItemDelegate();
+        QModelIndex index = proxy.index(0, 0);
+        QLineEdit editor = (QLineEdit) delegate.createEditor(proxy, index, null);
+        editor.setText("Soul Torch");
+        delegate.setModelData(editor, proxy, index);
+        assertEquals("Soul Torch", items.item(0).text());
+    }
+
+    @Test
+    void chosenCompletionReplacesTheLastWord() {
+        Minecraft mc = new Minecraft(new Window(0L, 320, 240));
+        QWidget[] w = new QWidget[1];
+        QWidgetScreen screen = UI.screen(col -> w[0] = col.textField().widget());
+        mc.setScreen(screen);
+        QLineEdit edit = (QLineEdit) w[0];
+        QCompleter completer = new QCompleter();
+        completer.setModel(new QStringListModel(List.of("apricot")));
+        edit.setCompleter(completer);
+        QPoint at = edit.mapToGlobal(new QPoint(2, 2));
+        screen.mouseClicked(at.x(), at.y(), 0);
+        for (char c : "give ap".toCharArray()) screen.charTyped(c, 0);
+        screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
+        assertEquals("give apricot", edit.text());
+        mc.setScreen(null);
     }
 }
