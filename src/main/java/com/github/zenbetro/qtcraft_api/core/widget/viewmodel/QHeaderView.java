@@ -78,6 +78,9 @@ public class QHeaderView extends QWidget {
         updateGeometry();
     }
 
+    /** Removes every section with its size. */
+    void clearSections() { sections.clear(); sectionSizes.clear(); }
+
     public int sectionCount() { return sections.size(); }
 
     public int sectionSize(int i) {
@@ -175,6 +178,11 @@ public class QHeaderView extends QWidget {
         }
 
         event.accept();
+    }
+
+    @Override protected void mouseReleaseEvent(QMouseEvent event) {
+        // Releasing the button ends a resize drag, so later plain moves only hover.
+        dragSection = -1;
     }
 
     @Override protected void hoverLeaveEvent(QEvent event) {

@@ -69,7 +69,8 @@ public class QTableView extends QWidget {
     public void setItemHeight(int h) { this.itemHeight = Math.max(12, h); }
 
     private void setupHeaders() {
-        horizontalHeader.sectionSizes.clear();
+        horizontalHeader.clearSections();
+        verticalHeader.clearSections();
         if (model != null) {
             for (int c = 0; c < model.columnCount(); c++) {
                 // A null header value falls back to a label such as "Col 2".
@@ -176,8 +177,7 @@ public class QTableView extends QWidget {
             int h = itemHeight;
             painter.fillRect(0, vhY, headerW, h, QTheme.BG.dark);
             painter.setColor(QTheme.TEXT.primary);
-            Object hd = model.headerData(r, 0);
-            painter.drawText(hd != null ? hd.toString() : String.valueOf(r), 4, vhY + (h - painter.textHeight()) / 2);
+            painter.drawText(String.valueOf(r), 4, vhY + (h - painter.textHeight()) / 2);
             painter.fillRect(0, vhY + h - 1, headerW, 1, QTheme.BG.dark);
             vhY += h;
         }
