@@ -37,9 +37,9 @@ abstract class QBoxLayout extends QLayout {
         return it.widget == null && it.subLayout == null;
     }
 
-    /** 隐藏的控件不占空间与间距 */
-    private static boolean takesSpace(Item it) {
-        return it.widget == null || it.widget.isVisible();
+    /** 隐藏或已移除的控件不占空间与间距 */
+    private boolean takesSpace(Item it) {
+        return it.widget == null || it.widget.isVisible() && isChild(it.widget);
     }
 
     private QSize itemSizeHint(Item it) {

@@ -153,7 +153,7 @@ public class QFlowLayout extends QLayout {
     private QSize itemSizeHint(Item it) {
         // An invisible widget gives null and is skipped wherever hints are summed; a sub-layout
         // always gives its hint.
-        if (it.widget != null && it.widget.isVisible()) return childSizeHint(it.widget);
+        if (it.widget != null && it.widget.isVisible() && isChild(it.widget)) return childSizeHint(it.widget);
         if (it.subLayout != null) return it.subLayout.sizeHint();
         return null;
     }
@@ -163,7 +163,7 @@ public class QFlowLayout extends QLayout {
      * placed.
      */
     private boolean isVisibleItem(Item it) {
-        return (it.widget != null && it.widget.isVisible())
+        return (it.widget != null && it.widget.isVisible() && isChild(it.widget))
                 || it.subLayout != null || it.stretch > 0;
     }
 

@@ -67,11 +67,11 @@ public class QGridLayout extends QLayout {
 
     // --- 尺寸 ---
 
-    /** 可见控件的单元格；其他条目（如拉伸项）在网格中没有位置 */
+    /** 可见且未移除的控件的单元格；其他条目（如拉伸项）在网格中没有位置 */
     private List<Cell> visibleCells() {
         List<Cell> cells = new ArrayList<>();
         for (Item it : items) {
-            if (it instanceof Cell c && c.widget.isVisible()) cells.add(c);
+            if (it instanceof Cell c && c.widget.isVisible() && isChild(c.widget)) cells.add(c);
         }
         return cells;
     }

@@ -119,6 +119,11 @@ public abstract class QLayout {
         );
     }
 
+    /** 已移除或销毁的控件不再是父控件的子控件，不占空间，也不被放置 */
+    protected boolean isChild(QWidget w) {
+        return w.parent() == parentWidget;
+    }
+
     // --- 排列 ---
 
     /**

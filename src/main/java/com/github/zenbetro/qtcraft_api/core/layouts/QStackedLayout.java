@@ -49,6 +49,7 @@ public class QStackedLayout extends QLayout {
         int w = 0;
         int h = 0;
         for (Item it : items) {
+            if (!isChild(it.widget)) continue;
             QSize hint = childSizeHint(it.widget);
             w = Math.max(w, hint.width());
             h = Math.max(h, hint.height());
@@ -65,7 +66,7 @@ public class QStackedLayout extends QLayout {
                 Math.max(0, rect.width() - contentsMargins.horizontal()),
                 Math.max(0, rect.height() - contentsMargins.vertical()));
         for (Item it : items) {
-            it.widget.setGeometry(inner);
+            if (isChild(it.widget)) it.widget.setGeometry(inner);
         }
     }
 }

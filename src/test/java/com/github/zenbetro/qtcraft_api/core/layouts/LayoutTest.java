@@ -75,6 +75,21 @@ class LayoutTest {
     }
 
     @Test
+    void aRemovedChildTakesNoRoom() {
+        QWidget parent = sized(200, 100);
+        QHBoxLayout row = new QHBoxLayout(parent);
+        QLabel a = label("ab");
+        QLabel b = label("abcd");
+        QLabel c = label("x");
+        row.addWidget(a);
+        row.addWidget(b);
+        row.addWidget(c);
+        parent.removeWidget(b);
+        parent.resize(300, 100);
+        assertEquals(16 + 6, c.x());
+    }
+
+    @Test
     void gridCellsTakeTheirTracksAndASpanWidensItsLastColumn() {
         QWidget parent = sized(300, 200);
         QGridLayout grid = new QGridLayout();
