@@ -109,6 +109,11 @@ abstract class QBoxLayout extends QLayout {
 
             QSize hint = itemSizeHint(it);
             int size = it.stretch > 0 ? perStretch * it.stretch : mainSize(hint);
+            // A stretched widget keeps within its minimum and maximum, so the next item starts
+            // right after the size it really gets.
+            if (it.widget != null) {
+                size = Math.max(mainSize(it.widget.minimumSize()), Math.min(mainSize(it.widget.maximumSize()), size));
+            }
             int crossPos = horizontal ? innerY : innerX;
             int crossLen = availCross;
             if (it.alignment != 0) {

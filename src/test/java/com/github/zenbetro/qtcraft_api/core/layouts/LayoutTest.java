@@ -90,6 +90,19 @@ class LayoutTest {
     }
 
     @Test
+    void aStretchedWidgetStopsAtItsMaximumAndTheNextStartsAfterIt() {
+        QWidget parent = sized(200, 100);
+        QHBoxLayout row = new QHBoxLayout(parent);
+        QWidget capped = new QWidget();
+        capped.setMaximumSize(50, 100);
+        QLabel next = label("x");
+        row.addWidget(capped, 1);
+        row.addWidget(next);
+        assertEquals(50, capped.width());
+        assertEquals(50 + 6, next.x());
+    }
+
+    @Test
     void gridCellsTakeTheirTracksAndASpanWidensItsLastColumn() {
         QWidget parent = sized(300, 200);
         QGridLayout grid = new QGridLayout();
