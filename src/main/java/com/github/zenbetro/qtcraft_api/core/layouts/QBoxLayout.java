@@ -1,5 +1,6 @@
 package com.github.zenbetro.qtcraft_api.core.layouts;
 
+import com.github.zenbetro.qtcraft_api.core.QSizePolicy;
 import com.github.zenbetro.qtcraft_api.core.geometry.QRect;
 import com.github.zenbetro.qtcraft_api.core.geometry.QSize;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
@@ -40,6 +41,13 @@ abstract class QBoxLayout extends QLayout {
     /** 隐藏或已移除的控件不占空间与间距 */
     private boolean takesSpace(Item it) {
         return it.widget == null || it.widget.isVisible() && isChild(it.widget);
+    }
+
+    /** 未指定拉伸因子的控件取其尺寸策略在主轴方向的拉伸因子 */
+    private int stretch(Item it) {
+        if (it.stretch != 0 || it.widget == null) return it.stretch;
+        QSizePolicy policy = it.widget.sizePolicy();
+        return isHorizontal() ? policy.horizontalStretch() : policy.verticalStretch();
     }
 
     private QSize itemSizeHint(Item it) {
@@ -88,9 +96,9 @@ abstract class QBoxLayout extends QLayout {
         int count = 0;
         for (Item it : items) {
             if (!takesSpace(it)) continue;
-            totalStretch += it.stretch;
+            totalStretch += stretch(it);
             if (!isSpacer(it)) count++;
-            if (it.stretch == 0 && !isSpacer(it)) fixed += mainSize(itemSizeHint(it));
+            if (stretch(it) == 0 && !isSpacer(it)) fixed += mainSize(itemSizeHint(it));
         }
         int leftover = Math.max(0, availMain - fixed - spacing * Math.max(0, count - 1));
         // Integer division drops the remainder, as in QFormLayout.
@@ -108,7 +116,7 @@ abstract class QBoxLayout extends QLayout {
             first = false;
 
             QSize hint = itemSizeHint(it);
-            int size = it.stretch > 0 ? perStretch * it.stretch : mainSize(hint);
+            int size = stretch(it) > 0 ? perStretch * stretch(it) : mainSize(hint);
             // A stretched widget keeps within its minimum and maximum, so the next item starts
             // right after the size it really gets.
             if (it.widget != null) {

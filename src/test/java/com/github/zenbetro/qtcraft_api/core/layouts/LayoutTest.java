@@ -2,6 +2,7 @@ package com.github.zenbetro.qtcraft_api.core.layouts;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.github.zenbetro.qtcraft_api.core.QSizePolicy;
 import com.github.zenbetro.qtcraft_api.core.geometry.QRect;
 import com.github.zenbetro.qtcraft_api.core.geometry.QSize;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
@@ -100,6 +101,21 @@ class LayoutTest {
         row.addWidget(next);
         assertEquals(50, capped.width());
         assertEquals(50 + 6, next.x());
+    }
+
+    @Test
+    void aWidgetAddedWithoutStretchSharesByItsPolicyStretch() {
+        QWidget parent = sized(200, 100);
+        QHBoxLayout row = new QHBoxLayout(parent);
+        row.setSpacing(0);
+        QWidget fixed = new QWidget();
+        fixed.setSizePolicy(QSizePolicy.fixed());
+        QWidget expanding = new QWidget();
+        row.addWidget(fixed);
+        row.addWidget(expanding);
+        expanding.setSizePolicy(new QSizePolicy(QSizePolicy.Policy.Expanding, QSizePolicy.Policy.Preferred, 1, 0));
+        assertEquals(new QRect(0, 0, 20, 100), fixed.geometry());
+        assertEquals(new QRect(20, 0, 180, 100), expanding.geometry());
     }
 
     @Test
