@@ -99,6 +99,20 @@ public class QFormLayout extends QLayout {
     }
 
     /**
+     * 设置父控件，并把已添加的行（标签与字段）也挂到它下面。
+     */
+    @Override
+    public void setParentWidget(QWidget w) {
+        super.setParentWidget(w);
+        // formItems does not exist yet while the constructor installs the layout.
+        if (formItems == null) return;
+        for (FormItem it : formItems) {
+            it.label.setParent(w);
+            it.field.setParent(w);
+        }
+    }
+
+    /**
      * 设置标签列宽度。
      */
     public void setLabelWidth(int w) {
