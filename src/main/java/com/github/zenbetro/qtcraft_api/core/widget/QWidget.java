@@ -3,6 +3,7 @@ package com.github.zenbetro.qtcraft_api.core.widget;
 import com.github.zenbetro.qtcraft_api.core.QApplication;
 import com.github.zenbetro.qtcraft_api.core.QObject;
 import com.github.zenbetro.qtcraft_api.core.QSizePolicy;
+import com.github.zenbetro.qtcraft_api.core.animation.QAnimationManager;
 import com.github.zenbetro.qtcraft_api.core.animation.QColorAnimation;
 import com.github.zenbetro.qtcraft_api.core.animation.QVariantAnimation;
 import com.github.zenbetro.qtcraft_api.core.effect.QGraphicsDropShadowEffect;
@@ -1586,6 +1587,7 @@ public class QWidget extends QObject {
         anim.setStartValue(from);
         anim.setEndValue(to);
         anim.start();
+        QAnimationManager.getInstance().add(anim);
     }
 
     /** 最后一次缓存的样式（用于检测伪类变化以启动转变动画）。 */
