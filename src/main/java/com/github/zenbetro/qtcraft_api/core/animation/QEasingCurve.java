@@ -239,9 +239,13 @@ public class QEasingCurve {
         } else {
             s = (float) (period / (2 * Math.PI) * Math.asin(1f / amplitude));
         }
-        float a = amplitude;
+        // An amplitude below 1 is raised to 1 (hence s = period / 4), so the curve still reaches 1.
+        float a = Math.max(1f, amplitude);
         float p = period;
-        float result = (float) (a * Math.pow(2, -10 * t) * Math.sin((t - s) * (2 * Math.PI) / p));
+        // The in form grows toward t = 1, the out form decays from t = 0.
+        float result = isIn
+                ? (float) (a * Math.pow(2, 10 * (t - 1)) * Math.sin((t - 1 - s) * (2 * Math.PI) / p))
+                : (float) (a * Math.pow(2, -10 * t) * Math.sin((t - s) * (2 * Math.PI) / p));
         return isIn ? -result : result + 1f;
     }
 
