@@ -19,7 +19,7 @@ public class QGraphicsDropShadowEffect extends QGraphicsEffect {
     /**
      * Each pass scales this colour's alpha of 160.
      */
-    private QColor color = new QColor(80, 0, 0, 160);
+    private QColor color = new QColor(160, 80, 0, 0);
 
     public QGraphicsDropShadowEffect() {}
 

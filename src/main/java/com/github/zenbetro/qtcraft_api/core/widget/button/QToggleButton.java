@@ -97,7 +97,7 @@ public class QToggleButton extends QPushButton {
                 int g = 0;
                 int b = 0x88;
                 int a = 255 - (int)(0x55 * animProgress);
-                tint = new QColor(r, g, b, a);
+                tint = new QColor(a, r, g, b);
             }
             painter.fillRect(0, 0, width(), height(), tint);
             painter.setColor(new QColor(0xFF0088FF));
@@ -106,7 +106,7 @@ public class QToggleButton extends QPushButton {
             if (animProgress > 0) {
                 // Glow peaks at 0.3 strength: progress 1 gives green 40 and blue 76.
                 float glow = animProgress * 0.3f;
-                QColor glowColor = new QColor(0, (int)(0x88 * glow), (int)(0xFF * glow), 0x88);
+                QColor glowColor = new QColor(0x88, 0, (int)(0x88 * glow), (int)(0xFF * glow));
                 painter.fillRect(2, 2, width() - 4, height() - 4, glowColor);
             }
         }
