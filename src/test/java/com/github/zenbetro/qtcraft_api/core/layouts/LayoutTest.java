@@ -2,6 +2,7 @@ package com.github.zenbetro.qtcraft_api.core.layouts;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.github.zenbetro.qtcraft_api.core.QSizePolicy;
 import com.github.zenbetro.qtcraft_api.core.geometry.QRect;
 import com.github.zenbetro.qtcraft_api.core.geometry.QSize;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
@@ -72,6 +73,49 @@ class LayoutTest {
         assertEquals(104 + 6, after.x());
         wide.hide();
         assertEquals(40 + 6, after.x());
+    }
+
+    @Test
+    void aRemovedChildTakesNoRoom() {
+        QWidget parent = sized(200, 100);
+        QHBoxLayout row = new QHBoxLayout(parent);
+        QLabel a = label("ab");
+        QLabel b = label("abcd");
+        QLabel c = label("x");
+        row.addWidget(a);
+        row.addWidget(b);
+        row.addWidget(c);
+        parent.removeWidget(b);
+        parent.resize(300, 100);
+        assertEquals(16 + 6, c.x());
+    }
+
+    @Test
+    void aStretchedWidgetStopsAtItsMaximumAndTheNextStartsAfterIt() {
+        QWidget parent = sized(200, 100);
+        QHBoxLayout row = new QHBoxLayout(parent);
+        QWidget capped = new QWidget();
+        capped.setMaximumSize(50, 100);
+        QLabel next = label("x");
+        row.addWidget(capped, 1);
+        row.addWidget(next);
+        assertEquals(50, capped.width());
+        assertEquals(50 + 6, next.x());
+    }
+
+    @Test
+    void aWidgetAddedWithoutStretchSharesByItsPolicyStretch() {
+        QWidget parent = sized(200, 100);
+        QHBoxLayout row = new QHBoxLayout(parent);
+        row.setSpacing(0);
+        QWidget fixed = new QWidget();
+        fixed.setSizePolicy(QSizePolicy.fixed());
+        QWidget expanding = new QWidget();
+        row.addWidget(fixed);
+        row.addWidget(expanding);
+        expanding.setSizePolicy(new QSizePolicy(QSizePolicy.Policy.Expanding, QSizePolicy.Policy.Preferred, 1, 0));
+        assertEquals(new QRect(0, 0, 20, 100), fixed.geometry());
+        assertEquals(new QRect(20, 0, 180, 100), expanding.geometry());
     }
 
     @Test
