@@ -95,8 +95,9 @@ public class QGroupBox extends QFrame {
 
     @Override
     protected void mousePressEvent(QMouseEvent event) {
-        // Presses in the top 10px are ignored and left unaccepted.
-        if (event.y() < 10) return;  // ignore title bar
+        // Presses in the top 10px, or on a visible child, are ignored and left unaccepted, so the
+        // child gets them.
+        if (event.y() < 10 || childAt(event.x(), event.y()) != null) return;  // ignore title bar
         if (checkable) setChecked(!checked);
         event.accept();
     }
