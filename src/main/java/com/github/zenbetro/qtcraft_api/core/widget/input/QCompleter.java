@@ -192,13 +192,13 @@ public class QCompleter implements ISignal {
             popup.contentLayout().addWidget(btn);
         }
 
-        QPoint globalPos = lineEdit.mapToGlobal(QPoint.ZERO);
+        QPoint pos = root.mapFromGlobal(lineEdit.mapToGlobal(QPoint.ZERO));
         // The popup spans the whole root. The list panel sits just below the line edit, pulled
         // back to stay inside the root. Root width 300, edit width 100 at x 250 gives x 200.
         popup.setGeometry(0, 0, root.width(), root.height());
         popup.contentPanel().setGeometry(
-                Math.min(globalPos.x(), root.width() - lineEdit.width()),
-                Math.min(globalPos.y() + lineEdit.height(), root.height() - popupH),
+                Math.min(pos.x(), root.width() - lineEdit.width()),
+                Math.min(pos.y() + lineEdit.height(), root.height() - popupH),
                 lineEdit.width(), popupH
         );
         return true;
