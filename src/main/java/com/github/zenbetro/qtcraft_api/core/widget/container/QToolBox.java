@@ -50,6 +50,7 @@ public class QToolBox extends QWidget {
         // selected.
         widget.setVisible(pages.size() == 1);
         if (currentIndex < 0) setCurrentIndex(0);
+        layoutPages();
         update();
     }
 
