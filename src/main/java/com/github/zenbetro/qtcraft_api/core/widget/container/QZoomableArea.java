@@ -191,8 +191,9 @@ public class QZoomableArea extends QFrame {
 
         // ── Scaled + scrolled content ──
         painter.push();
-        // The scroll translation is rounded to whole pixels and applied before the zoom scale.
-        painter.translate(-Math.round(scrollX), -Math.round(scrollY));
+        // The scroll is in content units, so it is scaled by the zoom, rounded to whole pixels and
+        // applied before the zoom scale.
+        painter.translate(-Math.round(scrollX * zoom), -Math.round(scrollY * zoom));
         painter.scale(zoom, zoom);
         for (Entry e : entries) {
             paintEntry(painter, e);
@@ -351,8 +352,8 @@ public class QZoomableArea extends QFrame {
 
         // Content child interaction.
         if (event.button() == QMouseEvent.Button.Left && grabbedChild == null) {
-            float cx = (event.x() + scrollX) / zoom;
-            float cy = (event.y() + scrollY) / zoom;
+            float cx = event.x() / zoom + scrollX;
+            float cy = event.y() / zoom + scrollY;
             Entry e = entryAtContent(cx, cy);
             if (e != null) {
                 forwardPress(event, e);
@@ -443,8 +444,8 @@ public class QZoomableArea extends QFrame {
         }
 
         // Hover over content child.
-        float cx = (event.x() + scrollX) / zoom;
-        float cy = (event.y() + scrollY) / zoom;
+        float cx = event.x() / zoom + scrollX;
+        float cy = event.y() / zoom + scrollY;
         Entry e = entryAtContent(cx, cy);
         QWidget target = e != null ? e.widget : null;
         updateContentHover(target);
@@ -453,9 +454,9 @@ public class QZoomableArea extends QFrame {
     // ── Event forwarding ───────────────────────────────────────────────────
 
     private void forwardPress(QMouseEvent event, Entry e) {
-        // Example: x 300, scrollX 100, zoom 2, entry cx 50 gives local x 150.
-        int lx = Math.round((event.x() + scrollX) / zoom - e.cx);
-        int ly = Math.round((event.y() + scrollY) / zoom - e.cy);
+        // Example: x 300, scrollX 100, zoom 2, entry cx 50 gives local x 200.
+        int lx = Math.round(event.x() / zoom + scrollX - e.cx);
+        int ly = Math.round(event.y() / zoom + scrollY - e.cy);
         QMouseEvent local = new QMouseEvent(
                 event.type(), event.button(), lx, ly, event.clickCount());
         e.widget.event(local);
@@ -468,8 +469,8 @@ public class QZoomableArea extends QFrame {
         // If the grabbed widget is no longer in the entry list, moves are dropped; the release
         // still clears the grab.
         if (e == null) return;
-        int lx = Math.round((event.x() + scrollX) / zoom - e.cx);
-        int ly = Math.round((event.y() + scrollY) / zoom - e.cy);
+        int lx = Math.round(event.x() / zoom + scrollX - e.cx);
+        int ly = Math.round(event.y() / zoom + scrollY - e.cy);
         QMouseEvent local = new QMouseEvent(
                 event.type(), event.button(), lx, ly, event.clickCount());
         grabbedChild.event(local);
@@ -478,8 +479,8 @@ public class QZoomableArea extends QFrame {
     private void forwardRelease(QMouseEvent event) {
         Entry e = findEntry(grabbedChild);
         if (e != null) {
-            int lx = Math.round((event.x() + scrollX) / zoom - e.cx);
-            int ly = Math.round((event.y() + scrollY) / zoom - e.cy);
+            int lx = Math.round(event.x() / zoom + scrollX - e.cx);
+            int ly = Math.round(event.y() / zoom + scrollY - e.cy);
             QMouseEvent local = new QMouseEvent(
                     event.type(), event.button(), lx, ly, event.clickCount());
             grabbedChild.event(local);
