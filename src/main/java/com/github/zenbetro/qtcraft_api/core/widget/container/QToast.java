@@ -51,6 +51,7 @@ public class QToast extends QWidget {
 
     public void showAt(QWidget parent, int x, int y) {
         setParent(parent);
+        resize(sizeHint().width(), height());
         // Starts one height below y, the same as the slide start value. For example, y=10 and
         // height 32 give a start at 42, sliding up to 10.
         move(x, y + height());
