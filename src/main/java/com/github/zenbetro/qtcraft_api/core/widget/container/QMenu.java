@@ -160,7 +160,7 @@ public class QMenu extends QWidget {
         }
     }
 
-    // ── hover-based sub-menu open (event filter on root) ──
+    // ── hover-based sub-menu open and outside-press dismiss (event filter on root) ──
 
     @Override
     public boolean eventFilter(QObject watched, QEvent event) {
@@ -171,6 +171,14 @@ public class QMenu extends QWidget {
                 QPoint global = w.mapToGlobal(new QPoint(me.x(), me.y()));
                 QPoint local = root != null ? root.mapFromGlobal(global) : global;
                 boolean inside = geometry().contains(local.x(), local.y());
+                if (event.type() == QEvent.Type.MouseButtonPress && parentMenu == null) {
+                    // The top menu dismisses the chain on a press outside itself and its open
+                    // sub-menus.
+                    for (QMenu m = openSubMenu; m != null && !inside; m = m.openSubMenu) {
+                        inside = m.geometry().contains(local.x(), local.y());
+                    }
+                    if (!inside) dismiss();
+                }
                 if (event.type() == QEvent.Type.MouseMove && inside) {
                     // The row comes from root-local y minus the menu's top and padding. For
                     // example, 54 - 0 - 4 = 50, and 50 / 24 gives row 2. Java truncates toward
