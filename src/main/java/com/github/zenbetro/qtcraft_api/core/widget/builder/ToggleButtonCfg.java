@@ -14,10 +14,10 @@ public class ToggleButtonCfg extends WidgetCfg<QToggleButton, ToggleButtonCfg> {
     }
 
     public ToggleButtonCfg bind(QProperty<Boolean> prop) {
-        // On each click the property is set to the negation of the checked state as read at that
-        // moment.
+        // On each click the property is set to the checked state, which the button has already
+        // flipped.
         w.connect(QPushButton.CLICKED, w,
-                new SlotKeyRunner("bind", self -> prop.set(!w.isChecked())));
+                new SlotKeyRunner("bind", self -> prop.set(w.isChecked())));
         // Only later property changes reach the button; the property's current value is not
         // applied here, so use checked() for the initial state.
         prop.onChange(v -> w.setChecked(v));
