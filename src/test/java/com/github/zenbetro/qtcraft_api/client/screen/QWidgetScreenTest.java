@@ -2,9 +2,15 @@ package com.github.zenbetro.qtcraft_api.client.screen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.github.zenbetro.qtcraft_api.core.QObject;
 import com.github.zenbetro.qtcraft_api.core.geometry.QPoint;
+import com.github.zenbetro.qtcraft_api.core.property.QProperty;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 import com.github.zenbetro.qtcraft_api.core.widget.builder.UI;
+import com.github.zenbetro.qtcraft_api.core.widget.button.QPushButton;
+import com.github.zenbetro.qtcraft_api.core.widget.button.QToggleButton;
+import com.github.zenbetro.qtcraft_api.core.widget.container.QZoomableArea;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QComboBox;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QSlider;
 
@@ -13,6 +19,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +68,58 @@ class QWidgetScreenTest {
         assertTrue(screen.mouseDragged(mid.x(), mid.y(), 0, 0, 0));
         screen.mouseReleased(mid.x(), mid.y(), 0);
         assertTrue(slider.value() > 40 && slider.value() < 60, "value " + slider.value());
+    }
+
+    private static void click(QWidgetScreen screen, QPoint p) {
+        screen.mouseClicked(p.x(), p.y(), 0);
+        screen.mouseReleased(p.x(), p.y(), 0);
+    }
+
+    @Test
+    void groupBoxComboAndZoomedAreaTakeClicksWhereTheyAreDrawn() {
+        AtomicInteger clicks = new AtomicInteger();
+        QWidget[] w = new QWidget[3];
+        QWidgetScreen screen = UI.screen(col -> {
+            w[0] = col.comboBox().items("a", "b", "c").fixedWidth(100).widget();
+            col.groupBox("Box", g -> w[1] = g.button("Go", clicks::incrementAndGet).widget());
+            QZoomableArea area = new QZoomableArea();
+            QPushButton inner = new QPushButton(Component.literal("In"));
+            inner.setOnClick(clicks::incrementAndGet);
+            area.addContentWidget(inner, 60, 60, 20, 20);
+            col.addWidget(area, 1);
+            w[2] = area;
+        });
+        mc.setScreen(screen);
+        // Tall enough that the combo's popup is not pulled up to stay inside the window.
+        screen.resize(mc, 320, 480);
+
+        click(screen, at(w[1], 2, 2));
+        assertEquals(1, clicks.get());
+
+        // The window is at (32,10); the popup's second row lies 24 px below the combo.
+        QComboBox combo = (QComboBox) w[0];
+        click(screen, at(combo, 2, 2));
+        click(screen, at(combo, 2, combo.height() + 36));
+        assertEquals(1, combo.currentIndex());
+
+        // A wheel zoom to 2 keeps content point (65,65) under the pointer, on the inner button.
+        QPoint p = at(w[2], 65, 65);
+        screen.mouseScrolled(p.x(), p.y(), 0, 50);
+        click(screen, p);
+        assertEquals(2, clicks.get());
+    }
+
+    @Test
+    void boundToggleFollowsItsStateBothWays() {
+        QProperty<Boolean> on = new QProperty<>(false, "on", new QObject());
+        QWidget[] w = new QWidget[1];
+        QWidgetScreen screen = UI.screen(col -> w[0] = col.toggle("T").bind(on).widget());
+        mc.setScreen(screen);
+        QToggleButton toggle = (QToggleButton) w[0];
+        click(screen, at(toggle, 2, 2));
+        assertTrue(toggle.isChecked() && on.get());
+        click(screen, at(toggle, 2, 2));
+        assertFalse(toggle.isChecked() || on.get());
     }
 
     @Test
