@@ -80,12 +80,12 @@ public class QFlowchartDiagram extends QWidget {
     public void removeNode(String id) {
         FlowchartNode n = nodeMap.remove(id);
         if (n == null) return;
-        // The selection is cleared first so the highlight sets no longer hold the removed node or
-        // its edges.
-        if (selectedNode == n) { selectedNode = null; recomputeHighlight(); }
+        if (selectedNode == n) selectedNode = null;
         nodes.remove(n);
         // Edges touching the node go too, so no edge refers to a node that is no longer drawn.
         edges.removeIf(e -> e.from == n || e.to == n);
+        // The highlight is recomputed after, so its sets no longer hold the removed node or its edges.
+        recomputeHighlight();
         update();
     }
 
@@ -106,6 +106,7 @@ public class QFlowchartDiagram extends QWidget {
 
     public void removeEdge(FlowchartEdge e) {
         edges.remove(e);
+        recomputeHighlight();
         update();
     }
 
