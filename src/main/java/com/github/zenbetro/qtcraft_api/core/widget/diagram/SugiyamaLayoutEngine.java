@@ -547,6 +547,13 @@ public class SugiyamaLayoutEngine {
                 p.x += offset;
             }
         }
+        // Two jogs keep the end segments orthogonal: one at the first bend's height leads from the
+        // start into the lane, one at the last bend's height leads from the lane back to the end.
+        List<Point> points = edge.route.points;
+        if (points.size() > 2) {
+            points.add(1, new Point(points.get(0).x, points.get(1).y));
+            points.add(points.size() - 1, new Point(points.get(points.size() - 1).x, points.get(points.size() - 2).y));
+        }
         // 重新构建线段
         edge.route.segments.clear();
         buildSegments(edge);
@@ -582,20 +589,20 @@ public class SugiyamaLayoutEngine {
                 int r1 = Math.min(radius, len1 / 2);
                 int r2 = Math.min(radius, len2 / 2);
 
+                // The bend gets a point r1 before the corner on the incoming segment and one r2
+                // after it on the outgoing segment, with the corner between them.
                 if (dx1 != 0) {  // 水平→垂直
                     int cornerX = curr.x - (dx1 > 0 ? r1 : -r1);
-                    int cornerY = curr.y - (dy2 > 0 ? r2 : -r2);
-                    smoothed.add(new Point(cornerX, cornerY));
+                    int cornerY = curr.y + (dy2 > 0 ? r2 : -r2);
+                    smoothed.add(new Point(cornerX, curr.y));
                     smoothed.add(new Point(curr.x, curr.y));
-                    smoothed.add(new Point(cornerX + (dx1 > 0 ? r1 : -r1), 
-                                          cornerY + (dy2 > 0 ? r2 : -r2)));
+                    smoothed.add(new Point(curr.x, cornerY));
                 } else {  // 垂直→水平
-                    int cornerX = curr.x - (dx2 > 0 ? r2 : -r2);
+                    int cornerX = curr.x + (dx2 > 0 ? r2 : -r2);
                     int cornerY = curr.y - (dy1 > 0 ? r1 : -r1);
-                    smoothed.add(new Point(cornerX, cornerY));
+                    smoothed.add(new Point(curr.x, cornerY));
                     smoothed.add(new Point(curr.x, curr.y));
-                    smoothed.add(new Point(cornerX + (dx2 > 0 ? r2 : -r2), 
-                                          cornerY + (dy1 > 0 ? r1 : -r1)));
+                    smoothed.add(new Point(cornerX, curr.y));
                 }
             } else {
                 smoothed.add(curr);
