@@ -96,7 +96,10 @@ public class QConfigurationScreen extends Screen {
 
     protected final WidgetScreenDelegate widgetDelegate = new WidgetScreenDelegate(this);
     private ModContainer modContainer;
+    private final Screen parent;
     private ModConfigSpec spec;
+    /** The config type whose spec is loaded: the first available one until another is picked. */
+    private ModConfig.Type configType;
     private final UndoRedoManager undoRedoManager = new UndoRedoManager();
     /**
      * Stack of previously visited page indices, with the most recent at the head. The back button
@@ -125,6 +128,7 @@ public class QConfigurationScreen extends Screen {
     public QConfigurationScreen(ModContainer container, Screen parent) {
         super(Component.translatable("qtcraft_api.configuration.title"));
         this.modContainer = container;
+        this.parent = parent;
     }
 
     @Override
@@ -262,9 +266,10 @@ public class QConfigurationScreen extends Screen {
             return;
         }
 
-        // Only the first available type's spec is loaded. The other types appear only as buttons
-        // on the index page.
-        ModConfig.Type firstType = availableTypes.get(0);
+        // Only the picked type's spec is loaded, the first available one until another type's
+        // button on the index page is clicked.
+        if (!availableTypes.contains(configType)) configType = availableTypes.get(0);
+        ModConfig.Type firstType = configType;
 
         // Load spec
         for (ModConfig config : ModConfigs.getConfigSet(firstType)) {
@@ -375,7 +380,15 @@ public class QConfigurationScreen extends Screen {
 
             // 所有类型按钮都跳到 page 1 (主配置页 + 区块导航面板)
             int targetPage = sections.isEmpty() ? 1 : 1;
-            btn.setOnClick(() -> navigateToPage(1));
+            btn.setOnClick(() -> {
+                // Another type's pages are built from its spec; the shown type's edits are saved first.
+                if (type != configType) {
+                    saveConfig();
+                    configType = type;
+                    init();
+                }
+                navigateToPage(1);
+            });
 
             QWidget row = new QWidget();
             QHBoxLayout rowLayout = new QHBoxLayout(row);
@@ -988,7 +1001,8 @@ public class QConfigurationScreen extends Screen {
 
     @Override
     public void onClose() {
-        super.onClose();
+        // Closing returns to the screen this one was opened from, such as the mod list.
+        this.minecraft.setScreen(parent);
     }
 
     // ==================== Rendering & Input ====================

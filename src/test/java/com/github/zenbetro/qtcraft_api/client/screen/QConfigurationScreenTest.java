@@ -14,16 +14,20 @@ import com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,6 +131,29 @@ class QConfigurationScreenTest {
         assertEquals(ClientConfig.DemoMode.NORMAL, ClientConfig.DEMO_MODE.get());
         assertEquals("#FF1E1E1E", ClientConfig.THEME_BG_WINDOW.get());
         assertEquals(0xFF1E1E1E, QTheme.BG.window.argb());
+    }
+
+    /** Opened from the mod list, with a second config type: its button shows its values, and Escape returns. */
+    @Test
+    void aSecondTypeShowsItsOwnValuesAndClosingReturnsToTheParent() {
+        ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
+        builder.define("motd", "Welcome");
+        container.registerConfig(ModConfig.Type.SERVER, builder.build());
+        Screen modList = new Screen(Component.literal("Mods")) {};
+        QConfigurationScreen shown = screen;
+        screen = (QConfigurationScreen) container.getCustomExtension(IConfigScreenFactory.class).orElseThrow()
+                .createScreen(container, modList);
+        try {
+            Minecraft.getInstance().setScreen(screen);
+            click(button("Server"));
+            assertEquals("> Index -> Server", breadcrumb());
+            assertEquals("Welcome", visible(QLineEdit.class).get(0).text());
+            screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+            assertSame(modList, Minecraft.getInstance().screen);
+        } finally {
+            screen = shown;
+            Minecraft.getInstance().setScreen(shown);
+        }
     }
 
     private static String breadcrumb() {
