@@ -236,7 +236,9 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
         @Override
         protected void saveAdditional(@NotNull CompoundTag tag, HolderLookup.@NotNull Provider registries) {
             super.saveAdditional(tag, registries);
-            tag.put("widgetState", pendingState);
+            // A copy, as the saved tag is written off-thread while later interactions merge into
+            // pendingState.
+            tag.put("widgetState", pendingState.copy());
         }
 
         @Override
@@ -298,7 +300,7 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
         @Override
         public CompoundTag getChunkSyncTag() {
             CompoundTag tag = new CompoundTag();
-            tag.put("state", pendingState);
+            tag.put("state", pendingState.copy());
             return tag;
         }
     }

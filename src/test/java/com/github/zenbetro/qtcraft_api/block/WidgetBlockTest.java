@@ -271,4 +271,20 @@ class WidgetBlockTest {
         NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Sent(new ServerPlayer(reloaded), reloaded.getChunkAt(pos)));
         assertTrue(((QCheckBox) widget(mc.level, pos, 10, 40)).isChecked());
     }
+
+    /** The tags handed to the chunk save and the chunk sync keep the state they were made with after a later click. */
+    @Test
+    void savedAndSyncedTagsKeepTheirStateAfterALaterClick() {
+        BlockPos pos = new BlockPos(210, 64, 200);
+        server.setBlock(pos, southFacing(BLOCK.defaultBlockState()), 3);
+        PacketDistributor.sendToServer(new WidgetEventPacket(pos, 10, 40, (byte) 0, (byte) 0));
+        BlockEntity be = server.getBlockEntity(pos);
+        CompoundTag saved = be.saveWithoutMetadata(RegistryAccess.EMPTY);
+        CompoundTag synced = ((IChunkSyncBlockEntity) be).getChunkSyncTag();
+        CompoundTag before = saved.copy();
+        CompoundTag syncedBefore = synced.copy();
+        PacketDistributor.sendToServer(new WidgetEventPacket(pos, 10, 40, (byte) 0, (byte) 0));
+        assertEquals(before, saved);
+        assertEquals(syncedBefore, synced);
+    }
 }
