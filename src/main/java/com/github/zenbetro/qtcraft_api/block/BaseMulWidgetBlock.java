@@ -199,6 +199,8 @@ public abstract class BaseMulWidgetBlock extends BaseWidgetBlock {
 
         // 使用 master 的 QWidget 作为尺寸参考（整个结构共享同一个 widget）
         QWidget root = be.getOrCreateWidget();
+        // Null while the master's block entity is missing or not yet loaded.
+        if (root == null) return InteractionResult.PASS;
         int w = root.width(), h = root.height();
 
         Direction facing = state.getValue(FACING);

@@ -145,8 +145,9 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
                 target = pressedWidget;
             } else {
                 target = root.childAt(px, py);
-                // Press (0) and wheel (3) hit-test and replace the pressed widget.
-                pressedWidget = target;
+                // Press (0) and wheel (3) hit-test; only a press replaces the pressed widget, so a
+                // wheel during a drag leaves the drag and its release where they are.
+                if(action == 0) pressedWidget = target;
             }
             if(target == null) return;
             QMouseEvent.Button btn = button == 1
