@@ -150,6 +150,10 @@ public class StencilLayerManager {
         // 刷新待处理的渲染数据，避免影响模板内容
         flushAll.run();
 
+        if (useDepthTest) {
+            RenderSystem.disableDepthTest(); // off as on entry, so pixels under drawn depth are decremented too
+        }
+
         // 禁用颜色和深度写入
         RenderSystem.colorMask(false, false, false, false);
         RenderSystem.depthMask(false);
