@@ -487,8 +487,9 @@ public class GuiDrawDevice implements DrawDevice {
                 VertexFormat.Mode.TRIANGLE_STRIP, DefaultVertexFormat.POSITION_COLOR);
 
         // Each step adds an inner and an outer vertex, half a pixel either side of the radius,
-        // forming a 1-pixel ring as a triangle strip.
-        for (int i = segments - 1; i >= 0; i--) {
+        // forming a 1-pixel ring as a triangle strip. Both angle 2*PI and angle 0 are emitted, so
+        // the ring closes.
+        for (int i = segments; i >= 0; i--) {
             double angle = 2 * Math.PI * i / segments;
             float cos = (float) Math.cos(angle);
             float sin = (float) Math.sin(angle);
@@ -526,9 +527,9 @@ public class GuiDrawDevice implements DrawDevice {
         builder.addVertex(matrix, cx, cy, 0f).setColor(r, g, b, a);
 
         // 扇形边缘点
-        for (int i = segments - 1; i >= 0; i--) {
+        for (int i = segments; i >= 0; i--) {
             // Triangle fan: the centre vertex comes first, then edge points in descending angle
-            // order.
+            // order, from endAngle down to startAngle.
             double t = startAngle + (endAngle - startAngle) * i / segments;
             double x = cx + radius * Math.cos(t);
             double y = cy + radius * Math.sin(t);
