@@ -264,9 +264,9 @@ public class BlockDrawDevice implements DrawDevice {
 
         VertexConsumer builder = bufferSource.getBuffer(POS_COLOR_FAN);
         builder.addVertex(mat, ox, oy, 0f).setColor(r, g, b, a);
-        // Rim vertices go from the high-angle end back to startAngle, so the fan winds in
+        // Rim vertices go from endAngle back to startAngle, so the fan winds in
         // decreasing-angle order after the centre vertex.
-        for (int i = segments - 1; i >= 0; i--) {
+        for (int i = segments; i >= 0; i--) {
             double t = startAngle + (endAngle - startAngle) * i / segments;
             double px = ox + radius * Math.cos(t);
             double py = oy + radius * Math.sin(t);
@@ -511,8 +511,8 @@ public class BlockDrawDevice implements DrawDevice {
 
     @Override
     public void renderTooltip(WidgetTooltip tip, int mouseX, int mouseY) {
-        // This z offset isn't wrapped in push/pop, so it stays on the pose stack after the tooltip
-        // is drawn.
+        // The z offset is popped after the tooltip is drawn, so it doesn't stay on the pose stack.
+        this.poseStack.pushPose();
         this.poseStack.translate(0, 0, 0.2f);
         switch (tip.getTooltipType()) {
             case VANILLA_COMPONENT -> renderTooltipInner(
@@ -531,6 +531,7 @@ public class BlockDrawDevice implements DrawDevice {
             default -> {
             }
         }
+        this.poseStack.popPose();
     }
 
     private void renderTooltipInner(Font font, List<Component> tooltips, int mouseX, int mouseY) {

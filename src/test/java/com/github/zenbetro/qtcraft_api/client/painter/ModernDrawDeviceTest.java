@@ -3,6 +3,7 @@ package com.github.zenbetro.qtcraft_api.client.painter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.zenbetro.qtcraft_api.client.ClientShaderRegistration;
 import com.github.zenbetro.qtcraft_api.core.events.QPaintEvent;
@@ -11,16 +12,20 @@ import com.github.zenbetro.qtcraft_api.core.painting.QPainter;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 import com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.Direction;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11;
 
@@ -97,5 +102,23 @@ class ModernDrawDeviceTest {
 
         assertEquals(List.of(true), after.stencilOn);
         assertFalse(GL11.glIsEnabled(GL11.GL_STENCIL_TEST));
+    }
+
+    /** A sector painted on a block reaches its end angle: some rim vertex handed to the buffer lies on it. */
+    @Test
+    void blockSectorReachesItsEndAngle() {
+        List<Double> angles = new ArrayList<>();
+        VertexConsumer buffer = new VertexConsumer() {
+            @Override public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+                angles.add(Math.atan2(y, x));
+                return this;
+            }
+            @Override public VertexConsumer setColor(float r, float g, float b, float a) { return this; }
+            @Override public VertexConsumer setUv(float u, float v) { return this; }
+        };
+        QPainter painter = new QPainter(new BlockDrawDevice(new PoseStack(), type -> buffer, Direction.NORTH));
+        painter.fillSector(0, 0, 10, 0, Math.PI / 2);
+        assertTrue(angles.stream().mapToDouble(Double::doubleValue).max().orElseThrow() >= Math.PI / 2,
+                "largest rim angle " + angles);
     }
 }
