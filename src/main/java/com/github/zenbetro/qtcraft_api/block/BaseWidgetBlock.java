@@ -145,8 +145,9 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
                 target = pressedWidget;
             } else {
                 target = root.childAt(px, py);
-                // Press (0) and wheel (3) hit-test and replace the pressed widget.
-                pressedWidget = target;
+                // Press (0) and wheel (3) hit-test; only a press replaces the pressed widget, so a
+                // wheel during a drag leaves the drag and its release where they are.
+                if(action == 0) pressedWidget = target;
             }
             if(target == null) return;
             QMouseEvent.Button btn = button == 1
@@ -236,7 +237,9 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
         @Override
         protected void saveAdditional(@NotNull CompoundTag tag, HolderLookup.@NotNull Provider registries) {
             super.saveAdditional(tag, registries);
-            tag.put("widgetState", pendingState);
+            // A copy, as the saved tag is written off-thread while later interactions merge into
+            // pendingState.
+            tag.put("widgetState", pendingState.copy());
         }
 
         @Override
@@ -298,7 +301,7 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
         @Override
         public CompoundTag getChunkSyncTag() {
             CompoundTag tag = new CompoundTag();
-            tag.put("state", pendingState);
+            tag.put("state", pendingState.copy());
             return tag;
         }
     }
