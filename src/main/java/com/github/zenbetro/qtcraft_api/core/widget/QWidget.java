@@ -1507,9 +1507,9 @@ public class QWidget extends QObject {
         qssBgColor = style.backgroundColor();
         qssRadius = style.borderRadius();
         qssBorderWidth = style.borderWidth();
-        // A border colour is cached only when the radius and the width are both above zero. With a
-        // zero radius the static border colour is always null.
-        qssBorderColor = (qssRadius > 0 && style.borderWidth() > 0) ? style.borderColor() : null;
+        // A border colour is cached only when the width is above zero; with a zero radius the
+        // border is drawn square.
+        qssBorderColor = style.borderWidth() > 0 ? style.borderColor() : null;
         qssBgImage = style.backgroundImage();
         qssBgRepeat = style.backgroundRepeat();
         qssBgPosition = style.backgroundPosition();
@@ -1661,8 +1661,6 @@ public class QWidget extends QObject {
 
         // ---- 边框 ----
         if (borderC != null) {
-            // With a zero radius, borderC can only be non-null while a border-color transition is
-            // running. That is the only way the square drawRect branch is reached.
             if (radius > 0) {
                 painter.drawRoundRect(0, 0, width(), height(), radius, borderW, borderC);
             } else {
