@@ -762,10 +762,11 @@ public class QWidget extends QObject {
      * 若本控件无焦点则不操作。
      */
     public void clearFocus() {
-        // This reads the instance flag, while hasFocus() reads the static owner. The two are kept
-        // equal only by setFocus and this method.
+        // This reads the instance flag, while hasFocus() reads the static owner. clearFocusOwner
+        // can leave the flag set after another widget took focus, so only this widget's own
+        // ownership is cleared.
         if (!focused) return;
-        focusOwner = null;
+        if (focusOwner == this) focusOwner = null;
         focused = false;
         event(new QFocusEvent(QFocusEvent.FocusType.Lost));
     }
