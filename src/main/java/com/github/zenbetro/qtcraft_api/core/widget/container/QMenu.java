@@ -145,7 +145,8 @@ public class QMenu extends QWidget {
     /**
      * The dismissing flag stops the recursion: a child's dismiss calls back into this parent's
      * dismiss, which returns at once while it is already running. Dismissing any sub-menu
-     * therefore closes the whole chain up to the top menu.
+     * therefore closes the whole chain up to the top menu, unless the parent itself closes it
+     * through closeSubMenu.
      */
     public void dismiss() {
         if (dismissing) return;
@@ -158,6 +159,14 @@ public class QMenu extends QWidget {
             parentMenu.openSubMenu = null;
             parentMenu.dismiss();
         }
+    }
+
+    /** Closes the open sub-menu alone; the dismissing flag keeps this menu open. */
+    private void closeSubMenu() {
+        dismissing = true;
+        openSubMenu.dismiss();
+        dismissing = false;
+        openSubMenu = null;
     }
 
     // ── hover-based sub-menu open and outside-press dismiss (event filter on root) ──
@@ -189,15 +198,14 @@ public class QMenu extends QWidget {
                         update();
                         QMenu sub = subMenuFor(idx);
                         if (sub != null && sub != openSubMenu) {
-                            if (openSubMenu != null) openSubMenu.dismiss();
+                            if (openSubMenu != null) closeSubMenu();
                             // The sub-menu opens at this menu's right edge, aligned with the
                             // hovered row. Row 2 gives y offset 4 + 48 = 52.
                             QPoint subGlobal = mapToGlobal(new QPoint(width(), PADDING + idx * ITEM_HEIGHT));
                             sub.popup(subGlobal.x(), subGlobal.y(), root);
                             openSubMenu = sub;
                         } else if (sub == null && openSubMenu != null) {
-                            openSubMenu.dismiss();
-                            openSubMenu = null;
+                            closeSubMenu();
                         }
                     }
                 }
@@ -239,13 +247,12 @@ public class QMenu extends QWidget {
             update();
             QMenu sub = subMenuFor(idx);
             if (sub != null && sub != openSubMenu) {
-                if (openSubMenu != null) openSubMenu.dismiss();
+                if (openSubMenu != null) closeSubMenu();
                 QPoint subGlobal = mapToGlobal(new QPoint(width(), PADDING + idx * ITEM_HEIGHT));
                 sub.popup(subGlobal.x(), subGlobal.y(), root);
                 openSubMenu = sub;
             } else if (sub == null && openSubMenu != null) {
-                openSubMenu.dismiss();
-                openSubMenu = null;
+                closeSubMenu();
             }
         }
         event.accept();
