@@ -137,9 +137,8 @@ public class QMenuBar extends QWidget {
                 rootForFilter = root;
                 if (root != null) root.installEventFilter(this);
                 QPoint gp = mapToGlobal(QPoint.ZERO);
-                // The menu is placed at the bar's own left edge and BAR_HEIGHT below its top,
-                // whichever title was hit.
-                m.popup(gp.x(), gp.y() + BAR_HEIGHT, root);
+                // The menu is placed under the title that was hit, BAR_HEIGHT below the bar's top.
+                m.popup(gp.x() + titleX(idx), gp.y() + BAR_HEIGHT, root);
                 openIndex = idx;
             }
             update();
@@ -165,7 +164,7 @@ public class QMenuBar extends QWidget {
             rootForFilter = root;
             if (root != null) root.installEventFilter(this);
             QPoint gp = mapToGlobal(QPoint.ZERO);
-            m.popup(gp.x(), gp.y() + BAR_HEIGHT, root);
+            m.popup(gp.x() + titleX(idx), gp.y() + BAR_HEIGHT, root);
             openIndex = idx;
             update();
         }
