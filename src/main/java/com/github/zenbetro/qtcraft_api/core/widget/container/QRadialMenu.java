@@ -119,7 +119,7 @@ public class QRadialMenu extends QWidget {
         for (int i = 0; i < n; i++) {
             double startA = i * sweep;
             double endA = (i + 1) * sweep;
-            QColor fill = QColor.DARK_GRAY;
+            QColor fill = sectors.get(i).color;
             if (i == hoveredIndex) fill = fill.brighter();
             p.fillSector(cx, cy, radius, startA, endA, fill);
         }
