@@ -132,7 +132,7 @@ public class ComposableWidget extends QWidget {
      * Scope passed to the composable to observe properties.
      * {@link #use(QProperty)} subscribes to property changes and auto-rebuilds.
      * {@link #each(QProperty, BiConsumer)} provides keyed list iteration
-     * with widget reuse within this scope.
+     * with widgets kept per call within this scope.
      */
     public static class Scope {
         private final List<Runnable> cleanups = new ArrayList<>();
@@ -143,6 +143,8 @@ public class ComposableWidget extends QWidget {
         private final Map<String, QWidget> keyedWidgets = new HashMap<>();
         // Cleanups for property listeners on keyed items
         private final List<Runnable> keyCleanups = new ArrayList<>();
+        // Number of each() calls so far; each call keys its widgets with its own number
+        private int eachCalls;
 
         Scope(Runnable onInvalidate) {
             this.onInvalidate = onInvalidate;
@@ -164,22 +166,22 @@ public class ComposableWidget extends QWidget {
         }
 
         /**
-         * Iterate a list with key-based widget reuse.
-         * Items are tracked by position index — widgets already cached in this scope
-         * are reused, only new items get fresh widgets.
+         * Iterate a list with a keyed widget per item.
+         * Items are tracked by position index within this call — each call of this scope
+         * gets its own widgets, so two lists never share them.
          */
         public <T> QWidget each(QProperty<List<T>> listProp, BiConsumer<T, Col> renderer) {
             // Reading the list through use() means any list change rebuilds the whole composable
-            // and disposes this scope, so widgets are reused only across repeated each() calls in
-            // the same pass.
+            // and disposes this scope, so every widget here is built for this call's items.
             List<T> items = use(listProp);
+            String prefix = "each" + (eachCalls++) + "_";
             // Track which slots are active
             Set<String> activeKeys = new HashSet<>();
             int idx = 0;
             for (T item : items) {
-                // Keys depend only on position (each_0, each_1, ...), so a cached slot is reused
-                // for whatever item now sits at that index and is not rendered again.
-                String key = "each_" + (idx++);
+                // Keys depend on this call and the position (each0_0, each0_1, ...), so a slot
+                // of another call is never reused here.
+                String key = prefix + (idx++);
                 activeKeys.add(key);
 
                 if (!keyedWidgets.containsKey(key)) {
@@ -192,7 +194,7 @@ public class ComposableWidget extends QWidget {
             }
             // Clean up widgets for removed items
             keyedWidgets.entrySet().removeIf(e -> {
-                if (!activeKeys.contains(e.getKey())) {
+                if (e.getKey().startsWith(prefix) && !activeKeys.contains(e.getKey())) {
                     e.getValue().destroy();
                     return true;
                 }
@@ -201,7 +203,7 @@ public class ComposableWidget extends QWidget {
             var result = UI.column(col -> {
                 int i = 0;
                 for (T item : items) {
-                    QWidget cached = keyedWidgets.get("each_" + (i++));
+                    QWidget cached = keyedWidgets.get(prefix + (i++));
                     if (cached != null) {
                         col.add(cached);
                     }
