@@ -18,14 +18,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
 /**
- * Exclusivity is by group name across every QRadioButton ever constructed, not by parent widget.
+ * Exclusivity is by group name across every QRadioButton not yet destroyed, not by parent widget.
  */
 public class QRadioButton extends QWidget {
 
     public static final SignalKeyConsumer<Boolean> TOGGLED = SignalSlotUtil.createSignalConsumer("radioToggled");
 
     /**
-     * Every constructor adds to this list, and nothing here removes from it.
+     * Every constructor adds to this list, and destroy removes the button from it.
      */
     private static final List<QRadioButton> allButtons = new ArrayList<>();
 
@@ -50,6 +50,12 @@ public class QRadioButton extends QWidget {
         this.group = group;
         setFocusPolicy(FocusPolicy.ClickFocus);
         allButtons.add(this);
+    }
+
+    @Override
+    public void destroy() {
+        allButtons.remove(this);
+        super.destroy();
     }
 
     public boolean isChecked() { return checked; }
