@@ -762,10 +762,11 @@ public class QWidget extends QObject {
      * 若本控件无焦点则不操作。
      */
     public void clearFocus() {
-        // This reads the instance flag, while hasFocus() reads the static owner. The two are kept
-        // equal only by setFocus and this method.
+        // This reads the instance flag, while hasFocus() reads the static owner. clearFocusOwner
+        // can leave the flag set after another widget took focus, so only this widget's own
+        // ownership is cleared.
         if (!focused) return;
-        focusOwner = null;
+        if (focusOwner == this) focusOwner = null;
         focused = false;
         event(new QFocusEvent(QFocusEvent.FocusType.Lost));
     }
@@ -1507,9 +1508,9 @@ public class QWidget extends QObject {
         qssBgColor = style.backgroundColor();
         qssRadius = style.borderRadius();
         qssBorderWidth = style.borderWidth();
-        // A border colour is cached only when the radius and the width are both above zero. With a
-        // zero radius the static border colour is always null.
-        qssBorderColor = (qssRadius > 0 && style.borderWidth() > 0) ? style.borderColor() : null;
+        // A border colour is cached only when the width is above zero; with a zero radius the
+        // border is drawn square.
+        qssBorderColor = style.borderWidth() > 0 ? style.borderColor() : null;
         qssBgImage = style.backgroundImage();
         qssBgRepeat = style.backgroundRepeat();
         qssBgPosition = style.backgroundPosition();
@@ -1661,8 +1662,6 @@ public class QWidget extends QObject {
 
         // ---- 边框 ----
         if (borderC != null) {
-            // With a zero radius, borderC can only be non-null while a border-color transition is
-            // running. That is the only way the square drawRect branch is reached.
             if (radius > 0) {
                 painter.drawRoundRect(0, 0, width(), height(), radius, borderW, borderC);
             } else {
