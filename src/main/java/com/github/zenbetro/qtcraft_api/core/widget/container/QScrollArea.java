@@ -46,7 +46,7 @@ public class QScrollArea extends QFrame {
 
     /**
      * Scroll offsets in pixels. They are written by setScrollX/Y and by the scroll bar slots, and
-     * read when the content is positioned.
+     * clamped and read when the content is positioned.
      */
     private int scrollX;
     private int scrollY;
@@ -163,17 +163,20 @@ public class QScrollArea extends QFrame {
 
     /**
      * Returns the visible viewport rectangle in local coordinates, starting at (1, 1)
-     * inside the border. Its width excludes the border and, when needed, the
-     * vertical scroll bar.
+     * inside the border. Its width and height exclude the border and, when needed, the
+     * vertical and horizontal scroll bars.
      *
      * @return the viewport rectangle relative to this widget's top-left corner
      */
     public QRect viewportRect() {
         boolean vBar = needsVerticalBar();
-        // The 2 pixels are the one-pixel border on each side. needsVerticalBar measures against
-        // the full inner area, not this rectangle, so the width here does not depend on itself.
+        // In resizable mode the width follows the viewport, so no horizontal bar is shown.
+        boolean hBar = !widgetResizable && needsHorizontalBar();
+        // The 2 pixels are the one-pixel border on each side. needsVerticalBar and
+        // needsHorizontalBar measure against the full inner area, not this rectangle, so its size
+        // does not depend on itself.
         int w = width() - 2 - (vBar ? SCROLLBAR_SIZE : 0);
-        int h = height();
+        int h = height() - 2 - (hBar ? SCROLLBAR_SIZE : 0);
         return new QRect(1, 1, Math.max(1, w), Math.max(1, h));
     }
 
@@ -226,7 +229,7 @@ public class QScrollArea extends QFrame {
                 : 0;
 
         // Whether content overflows is tested against the full inner area. The maximum offsets
-        // below use viewportRect(), which already leaves room for a vertical bar.
+        // below use viewportRect(), which already leaves room for the bars.
         boolean vNeeded = contentH > fullVp.height();
         boolean hNeeded = contentW > fullVp.width();
 
@@ -284,6 +287,10 @@ public class QScrollArea extends QFrame {
         int ch = widgetResizable
                 ? Math.max(vp.height(), contentWidget.sizeHint().height())
                 : contentWidget.height();
+        // Smaller content or a larger area lowers the largest offsets, so the scroll is pulled
+        // back within them.
+        scrollX = Math.min(scrollX, Math.max(0, cw - vp.width()));
+        scrollY = Math.min(scrollY, Math.max(0, ch - vp.height()));
         // Scrolling moves the content up and left. Example: scrollY 40 places the content's top
         // edge at y = 1 - 40 = -39.
         contentWidget.setGeometry(vp.x() - scrollX, vp.y() - scrollY, cw, ch);
@@ -419,8 +426,8 @@ public class QScrollArea extends QFrame {
             int cy = py - w.y();
 
             if (w == contentWidget) {
-                // The content takes points only inside viewportRect(). Points over the vertical
-                // bar strip fall through to the bars.
+                // The content takes points only inside viewportRect(). Points over the bar strips
+                // fall through to the bars.
                 if (vp.contains(px, py)) {
                     QWidget found = w.childAt(cx, cy);
                     if (found != null) {
