@@ -330,7 +330,7 @@ public class QZoomableArea extends QFrame {
                         event.clickCount());
                 target.event(local);
                 floatingGrabbedChild = target;
-                // The grab lasts until a left release; other buttons' releases do not end it.
+                // The grab lasts until the next release of any button.
                 QWidget.grabMouse(this);
                 event.accept();
                 return;
@@ -364,7 +364,7 @@ public class QZoomableArea extends QFrame {
 
     @Override
     protected void mouseReleaseEvent(QMouseEvent event) {
-        if (floatingGrabbedChild != null && event.button() == QMouseEvent.Button.Left) {
+        if (floatingGrabbedChild != null) {
             int lx = event.x() - floatingWidget.x();
             int ly = event.y() - floatingWidget.y();
             QMouseEvent local = new QMouseEvent(
