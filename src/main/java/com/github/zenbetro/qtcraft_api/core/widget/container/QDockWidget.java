@@ -64,7 +64,7 @@ public class QDockWidget extends QWidget {
         this.contentWidget = widget;
         if (widget != null) {
             widget.setParent(this);
-            updateLayout();
+            relayout();
         }
     }
 
