@@ -181,8 +181,13 @@ public class QTabWidget extends QWidget {
         // The strip starts at x 2 and each tab adds its width plus 1. The extra 4 px leaves room
         // after the last tab.
         int maxScroll = Math.max(0, totalW - width() + 4);
-        // When all tabs fit, the wheel is not consumed.
-        if (maxScroll <= 0) return;
+        // When all tabs fit, the wheel is not consumed; an offset left from a narrower width is
+        // dropped, so the first tab shows again.
+        if (maxScroll <= 0) {
+            tabScrollOffset = 0;
+            update();
+            return;
+        }
         // Each wheel unit moves 20 px. A positive delta scrolls back toward the first tab.
         tabScrollOffset -= event.delta() * 20;
         tabScrollOffset = Math.max(0, Math.min(maxScroll, tabScrollOffset));
