@@ -43,10 +43,7 @@ public class QGroupBox extends QFrame {
 
     public boolean isCheckable() { return checkable; }
 
-    /**
-     * Enabled state follows checkable, so a non-checkable box is disabled.
-     */
-    public void setCheckable(boolean c) { this.checkable = c; setEnabled(c); update(); }
+    public void setCheckable(boolean c) { this.checkable = c; update(); }
 
     public boolean isChecked() { return checked; }
 
