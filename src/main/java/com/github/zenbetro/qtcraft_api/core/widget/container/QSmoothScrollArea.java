@@ -141,8 +141,9 @@ public class QSmoothScrollArea extends QScrollArea {
         int target = Math.round(scrollY() / (float)SNAP_INTERVAL) * SNAP_INTERVAL;
         target = Math.max(0, Math.min(maxScrollY(), target));
         if (target != scrollY()) {
-            // A separate local animation. It is not held in scrollAnim.
-            QVariantAnimation snapAnim = new QVariantAnimation();
+            // Held in scrollAnim in place of a smooth scroll, so a new wheel step or fling stops it.
+            stopSmoothAnim();
+            QVariantAnimation snapAnim = scrollAnim = new QVariantAnimation();
             snapAnim.setDuration(150);
             snapAnim.setStartValue(scrollY());
             snapAnim.setEndValue(target);

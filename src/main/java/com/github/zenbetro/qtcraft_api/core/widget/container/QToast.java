@@ -84,9 +84,11 @@ public class QToast extends QWidget {
 
     public void dismiss() {
         // Stopping the timer keeps a manual dismiss from being followed by a second one from the
-        // timer. Stopping the slide-in keeps it from fighting the slide-out over the position.
+        // timer. Stopping the slide-in and a reposition keeps them from fighting the slide-out
+        // over the position.
         if (dismissTimer != null) dismissTimer.stop();
         if (slideAnim != null && slideAnim.isRunning()) slideAnim.stop();
+        if (repositionAnim != null && repositionAnim.isRunning()) repositionAnim.stop();
         // 从活动列表移除并重新布局剩余
         activeToasts.remove(this);
         repositionToasts();
@@ -124,12 +126,13 @@ public class QToast extends QWidget {
 
     public static void show(QWidget parent, String message, Type type) {
         var toast = new QToast(message, type);
-        // Goes below the lowest visible toast, or at 10 if none is visible. For example, one toast
-        // at y=10 with height 32 gives 10+32+4 = 46.
+        // Goes below the slots of the visible toasts, stacked from 10 as repositionToasts does, so
+        // a toast still sliding counts at its target. For example, one toast of height 32 gives
+        // 10+32+4 = 46.
         int y = 10;
         for (QToast t : activeToasts) {
             if (t.isVisible()) {
-                y = Math.max(y, t.y() + t.height() + TOAST_SPACING);
+                y += t.height() + TOAST_SPACING;
             }
         }
         // Right-aligned with a 10 px margin, using the toast's own size hint.

@@ -295,17 +295,16 @@ public class QColorDialog {
                 p.drawCircle(sx, sy, 1);
             }
 
-            // Points are clamped to 0..size-1, so saturation and value never reach their extremes
-            // from the mouse. At 150x100 the maximum saturation is 149/150 ≈ 0.993 and the minimum
-            // value is 1 - 99/100 = 0.01.
+            // Points are clamped to 0..size-1 and divided by size-1, so the last column gives
+            // saturation 1 and the bottom row value 0.
             void setSVFromPoint(int mx, int my) {
                 int px = mx, py = my;
                 if (px < 0) px = 0;
                 if (px >= width()) px = (int) width() - 1;
                 if (py < 0) py = 0;
                 if (py >= height()) py = (int) height() - 1;
-                saturation[0] = (float) px / width();
-                value[0] = 1f - (float) py / height();
+                saturation[0] = (float) px / (width() - 1);
+                value[0] = 1f - (float) py / (height() - 1);
                 update();
                 refreshPreview.run();
             }
