@@ -1,5 +1,7 @@
 package com.github.zenbetro.qtcraft_api.core.widget.input;
 
+import java.math.BigDecimal;
+
 /**
  * Accepts plain decimal text with an optional leading minus, a digit limit after the dot and an
  * inclusive range.
@@ -87,10 +89,12 @@ public class QDoubleValidator extends QValidator {
         }
         try {
             double val = Double.parseDouble(s);
+            // The limit is written in plain digits without trailing zeros, the form validate
+            // takes: a maximum of 20 gives "20", not "20.0", and 1e-5 gives "0.00001".
             if (val < minimum) {
-                input.replace(0, input.length(), String.valueOf(minimum));
+                input.replace(0, input.length(), BigDecimal.valueOf(minimum).stripTrailingZeros().toPlainString());
             } else if (val > maximum) {
-                input.replace(0, input.length(), String.valueOf(maximum));
+                input.replace(0, input.length(), BigDecimal.valueOf(maximum).stripTrailingZeros().toPlainString());
             }
         } catch (NumberFormatException ignored) {}
     }
