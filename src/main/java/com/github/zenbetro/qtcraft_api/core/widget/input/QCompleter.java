@@ -147,8 +147,9 @@ public class QCompleter implements ISignal {
         List<String> matches = filterCompletions(prefix);
         if (matches.isEmpty()) { hidePopup(); return false; }
 
-        // Only one popup exists at a time.
+        // Only one popup exists at a time. A new popup starts on its first row.
         if (popup != null) { popup.dismiss(); popup = null; }
+        selectedIndex = 0;
 
         // The popup overlays the top-level widget, so this walks up to it.
         QWidget root = lineEdit;
