@@ -366,11 +366,11 @@ public class QLineEdit extends QWidget {
         }
     }
 
-    private void extendSelection(int newPos) {
+    private void extendSelection(int anchor, int newPos) {
         newPos = clampPos(newPos);
-        // The anchor is taken from the current cursor only when no selection exists yet. Later
-        // calls move just the far end.
-        if (!hasSelection()) selectionStart = cursorPos;
+        // The anchor is taken only when no selection exists yet. Later calls move just the far
+        // end.
+        if (!hasSelection()) selectionStart = anchor;
         selectionEnd = newPos;
         cursorPos = newPos;
         update();
@@ -461,8 +461,8 @@ public class QLineEdit extends QWidget {
         if (!isEnabled()) return;
         setFocus();
         int pos = charIndexFromX(event.x());
-        selecting = true;
         clearSelection();
+        selecting = true;
         cursorPos = pos;
         resetCursorBlink();
         update();
@@ -473,7 +473,7 @@ public class QLineEdit extends QWidget {
     protected void mouseMoveEvent(QMouseEvent event) {
         if (!isEnabled()) return;
         if (selecting) {
-            extendSelection(charIndexFromX(event.x()));
+            extendSelection(cursorPos, charIndexFromX(event.x()));
             event.accept();
         }
     }
@@ -503,6 +503,8 @@ public class QLineEdit extends QWidget {
             // When the completer consumes a key, the switch below never sees it.
             if (completer.handleKeyEvent(event)) return;
         }
+        // A Shift selection is anchored where the cursor was before the key moved it.
+        int anchor = cursorPos;
 
         switch (event.keyCode()) {
             case GLFW.GLFW_KEY_LEFT:
@@ -510,7 +512,7 @@ public class QLineEdit extends QWidget {
                 if (control) cursorPos = 0;
                 else if (cursorPos > 0) cursorPos--;
                 if (!shift) clearSelection();
-                else extendSelection(cursorPos);
+                else extendSelection(anchor, cursorPos);
                 update();
                 break;
 
@@ -518,21 +520,21 @@ public class QLineEdit extends QWidget {
                 if (control) cursorPos = text.length();
                 else if (cursorPos < text.length()) cursorPos++;
                 if (!shift) clearSelection();
-                else extendSelection(cursorPos);
+                else extendSelection(anchor, cursorPos);
                 update();
                 break;
 
             case GLFW.GLFW_KEY_HOME:
                 cursorPos = 0;
                 if (!shift) clearSelection();
-                else extendSelection(0);
+                else extendSelection(anchor, 0);
                 update();
                 break;
 
             case GLFW.GLFW_KEY_END:
                 cursorPos = text.length();
                 if (!shift) clearSelection();
-                else extendSelection(text.length());
+                else extendSelection(anchor, text.length());
                 update();
                 break;
 

@@ -312,11 +312,11 @@ public class QTextEdit extends QWidget {
         return bestPos;
     }
 
-    private void extendSelection(int pos) {
+    private void extendSelection(int anchor, int pos) {
         pos = clampPos(pos);
-        // The anchor is taken from cursorPos only when no selection exists yet. Later calls move
-        // just the free end.
-        if (!hasSelection()) selectionStart = cursorPos;
+        // The anchor is taken only when no selection exists yet. Later calls move just the free
+        // end.
+        if (!hasSelection()) selectionStart = anchor;
         selectionEnd = pos;
         cursorPos = pos;
         update();
@@ -352,9 +352,9 @@ public class QTextEdit extends QWidget {
     @Override protected void mousePressEvent(QMouseEvent event) {
         if (!isEnabled()) return; setFocus();
         int pos = charIndexFromPoint(event.x(), event.y());
-        selecting = true; clearSelection(); cursorPos = pos; resetCursorBlink(); update(); event.accept();
+        clearSelection(); selecting = true; cursorPos = pos; resetCursorBlink(); update(); event.accept();
     }
-    @Override protected void mouseMoveEvent(QMouseEvent event) { if (!isEnabled()) return; if (selecting) { extendSelection(charIndexFromPoint(event.x(), event.y())); event.accept(); } }
+    @Override protected void mouseMoveEvent(QMouseEvent event) { if (!isEnabled()) return; if (selecting) { extendSelection(cursorPos, charIndexFromPoint(event.x(), event.y())); event.accept(); } }
     @Override protected void mouseReleaseEvent(QMouseEvent event) { selecting = false; event.accept(); }
     /**
      * Each wheel notch scrolls 20 px. A positive delta scrolls toward the top. The wheel is
@@ -378,14 +378,16 @@ public class QTextEdit extends QWidget {
         // Accepted up front. Unhandled keys are put back through event.ignore() in the default
         // branch. Ctrl combinations other than A, C, V and X fall through to this switch.
         event.accept();
+        // A Shift selection is anchored where the cursor was before the key moved it.
+        int anchor = cursorPos;
         switch (event.keyCode()) {
             case 257: case 335: insert("\n"); ensureCursorVisible(); break; // Enter, keypad Enter
             case 259: deleteBeforeCursor(); break; // Backspace
             case 261: deleteAfterCursor(); break; // Delete
             case 258: { StringBuilder tab = new StringBuilder(); for (int i = 0; i < tabWidth; i++) tab.append(' '); insert(tab.toString()); } break; // Tab
             // Ctrl+Left and Ctrl+Right jump to the start or end of the whole text, not by word.
-            case 263: if (ctrl) cursorPos = 0; else if (cursorPos > 0) cursorPos--; if (!shift) clearSelection(); else extendSelection(cursorPos); ensureCursorVisible(); update(); break; // Left
-            case 262: if (ctrl) cursorPos = text.length(); else if (cursorPos < text.length()) cursorPos++; if (!shift) clearSelection(); else extendSelection(cursorPos); ensureCursorVisible(); update(); break; // Right
+            case 263: if (ctrl) cursorPos = 0; else if (cursorPos > 0) cursorPos--; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Left
+            case 262: if (ctrl) cursorPos = text.length(); else if (cursorPos < text.length()) cursorPos++; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Right
             case 265: { // Up
                 int vl = cursorToVisualLine(cursorPos);
                 if (vl > 0) {
@@ -395,7 +397,7 @@ public class QTextEdit extends QWidget {
                     int offset = Math.min(cursorPos - visualLines.get(vl).start, prev.length);
                     cursorPos = prev.start + offset;
                 }
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             case 264: { // Down
@@ -405,13 +407,13 @@ public class QTextEdit extends QWidget {
                     int offset = Math.min(cursorPos - visualLines.get(vl).start, next.length);
                     cursorPos = next.start + offset;
                 }
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             case 268: { // Home
                 int vl = cursorToVisualLine(cursorPos);
                 cursorPos = visualLines.get(vl).start;
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             case 269: { // End
@@ -421,7 +423,7 @@ public class QTextEdit extends QWidget {
                 // The last visual line can end at text.length(), so the sum is clamped to stay a
                 // valid index.
                 if (cursorPos > text.length()) cursorPos = text.length();
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             default: event.ignore(); break;
