@@ -340,6 +340,7 @@ public class QLineEdit extends QWidget {
         // After a deletion the cursor sits where the lower end of the selection was.
         cursorPos = s;
         clearSelection();
+        markStateDirty();
         emit(TEXT_CHANGED, text());
         updateCompleterPopup();
         update();
@@ -350,6 +351,7 @@ public class QLineEdit extends QWidget {
         if (cursorPos > 0) {
             text.deleteCharAt(cursorPos - 1);
             cursorPos--;
+            markStateDirty();
             emit(TEXT_CHANGED, text());
             updateCompleterPopup();
             update();
@@ -360,6 +362,7 @@ public class QLineEdit extends QWidget {
         if (hasSelection()) { deleteSelection(); return; }
         if (cursorPos < text.length()) {
             text.deleteCharAt(cursorPos);
+            markStateDirty();
             emit(TEXT_CHANGED, text());
             updateCompleterPopup();
             update();
@@ -724,7 +727,7 @@ public class QLineEdit extends QWidget {
 
     @Override
     public void loadState(CompoundTag tag, HolderLookup.Provider registries) {
-        if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); }
+        if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); clampCursor(); clearSelection(); }
     }
 
     // ========================================================================

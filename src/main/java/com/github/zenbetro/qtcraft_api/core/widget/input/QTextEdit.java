@@ -156,17 +156,17 @@ public class QTextEdit extends QWidget {
         if (!hasSelection()) return;
         int s = Math.min(selectionStart, selectionEnd), e = Math.max(selectionStart, selectionEnd);
         text.delete(s, e); cursorPos = s; clearSelection(); layoutDirty = true; updateScrollBar();
-        emit(TEXT_CHANGED, text()); update();
+        markStateDirty(); emit(TEXT_CHANGED, text()); update();
     }
 
     private void deleteBeforeCursor() {
         if (hasSelection()) { deleteSelection(); return; }
-        if (cursorPos > 0) { text.deleteCharAt(cursorPos - 1); cursorPos--; layoutDirty = true; updateScrollBar(); emit(TEXT_CHANGED, text()); update(); }
+        if (cursorPos > 0) { text.deleteCharAt(cursorPos - 1); cursorPos--; layoutDirty = true; updateScrollBar(); markStateDirty(); emit(TEXT_CHANGED, text()); update(); }
     }
 
     private void deleteAfterCursor() {
         if (hasSelection()) { deleteSelection(); return; }
-        if (cursorPos < text.length()) { text.deleteCharAt(cursorPos); layoutDirty = true; updateScrollBar(); emit(TEXT_CHANGED, text()); update(); }
+        if (cursorPos < text.length()) { text.deleteCharAt(cursorPos); layoutDirty = true; updateScrollBar(); markStateDirty(); emit(TEXT_CHANGED, text()); update(); }
     }
 
     // ======================== Helpers ========================
@@ -547,7 +547,7 @@ public class QTextEdit extends QWidget {
      * Restores text and cursor without emitting TEXT_CHANGED and without recomputing the scroll
      * bar.
      */
-    @Override public void loadState(CompoundTag tag, HolderLookup.Provider registries) { if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); layoutDirty = true; } if (tag.contains("cursorPos")) { cursorPos = tag.getInt("cursorPos"); clampCursor(); } update(); }
+    @Override public void loadState(CompoundTag tag, HolderLookup.Provider registries) { if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); clearSelection(); layoutDirty = true; } if (tag.contains("cursorPos")) { cursorPos = tag.getInt("cursorPos"); clampCursor(); } update(); }
     @Override public QSize sizeHint() { return new QSize(300, 120); }
     @Override public QSize minimumSizeHint() { return new QSize(40, 20); }
 }
