@@ -128,26 +128,29 @@ public class QLineEdit extends QWidget {
     }
 
     /**
-     * Typed or pasted text replaces any selection. The selection is removed first, so the room
-     * left counts the freed characters.
+     * Typed or pasted text replaces any selection. The room left and the validator see the text
+     * without the selection, and the selection is removed only when the insert is taken.
      */
     public void insert(String s) {
         if (s == null || s.isEmpty()) return;
-        deleteSelection();
+        int at = hasSelection() ? Math.min(selectionStart, selectionEnd) : cursorPos;
+        int end = hasSelection() ? Math.max(selectionStart, selectionEnd) : cursorPos;
+        String rest = text.substring(0, at) + text.substring(end);
         // For example, with maxLength 10, 8 characters present and "abcd" inserted, room is 2 and
         // only "ab" goes in.
-        int room = maxLength - text.length();
+        int room = maxLength - rest.length();
         if (room <= 0) return;
         if (s.length() > room) s = s.substring(0, room);
         // Validate the resulting string
-        String candidate = text.substring(0, cursorPos) + s + text.substring(cursorPos);
+        String candidate = rest.substring(0, at) + s + rest.substring(at);
         if (validator != null) {
             QValidator.State st = validator.validate(candidate);
             if (st == QValidator.State.Invalid) return;
             // Intermediate text is accepted only when the insert lands at the very end. An
             // Intermediate result from a mid-string insert is dropped.
-            if (st == QValidator.State.Intermediate && !candidate.equals(text() + s)) return;
+            if (st == QValidator.State.Intermediate && !candidate.equals(rest + s)) return;
         }
+        deleteSelection();
         text.insert(cursorPos, s);
         cursorPos += s.length();
         clearSelection();
