@@ -231,6 +231,13 @@ public class QTextEdit extends QWidget {
                     vl.length = 1;
                     vl.paragraph = paraIdx;
                     visualLines.add(vl);
+                } else if (paraStart == i && i > 0) {
+                    // Text ending in '\n' gets an empty last line for the caret after it.
+                    VisualLine vl = new VisualLine();
+                    vl.start = i;
+                    vl.length = 0;
+                    vl.paragraph = paraIdx;
+                    visualLines.add(vl);
                 }
                 paraStart = i + 1;
                 paraIdx++;
@@ -264,9 +271,10 @@ public class QTextEdit extends QWidget {
             VisualLine vl = visualLines.get(i);
             if (pos >= vl.start && pos < vl.start + vl.length) return i;
             // A position on the boundary between two wrapped lines matches the earlier line first.
-            // The caret then draws at the end of that line, not at the start of the next.
+            // The caret then draws at the end of that line, not at the start of the next. The
+            // position after a '\n' starts the next line, so a marker line never takes its end.
             // Positions past every line fall back to the last line.
-            if (pos == vl.start + vl.length) return i;
+            if (pos == vl.start + vl.length && (vl.length == 0 || text.charAt(vl.start) != '\n')) return i;
         }
         return visualLines.size() - 1;
     }
