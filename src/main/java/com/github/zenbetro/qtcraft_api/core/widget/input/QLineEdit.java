@@ -128,26 +128,29 @@ public class QLineEdit extends QWidget {
     }
 
     /**
-     * Typed or pasted text replaces any selection. The selection is removed first, so the room
-     * left counts the freed characters.
+     * Typed or pasted text replaces any selection. The room left and the validator see the text
+     * without the selection, and the selection is removed only when the insert is taken.
      */
     public void insert(String s) {
         if (s == null || s.isEmpty()) return;
-        deleteSelection();
+        int at = hasSelection() ? Math.min(selectionStart, selectionEnd) : cursorPos;
+        int end = hasSelection() ? Math.max(selectionStart, selectionEnd) : cursorPos;
+        String rest = text.substring(0, at) + text.substring(end);
         // For example, with maxLength 10, 8 characters present and "abcd" inserted, room is 2 and
         // only "ab" goes in.
-        int room = maxLength - text.length();
+        int room = maxLength - rest.length();
         if (room <= 0) return;
         if (s.length() > room) s = s.substring(0, room);
         // Validate the resulting string
-        String candidate = text.substring(0, cursorPos) + s + text.substring(cursorPos);
+        String candidate = rest.substring(0, at) + s + rest.substring(at);
         if (validator != null) {
             QValidator.State st = validator.validate(candidate);
             if (st == QValidator.State.Invalid) return;
             // Intermediate text is accepted only when the insert lands at the very end. An
             // Intermediate result from a mid-string insert is dropped.
-            if (st == QValidator.State.Intermediate && !candidate.equals(text() + s)) return;
+            if (st == QValidator.State.Intermediate && !candidate.equals(rest + s)) return;
         }
+        deleteSelection();
         text.insert(cursorPos, s);
         cursorPos += s.length();
         clearSelection();
@@ -340,6 +343,7 @@ public class QLineEdit extends QWidget {
         // After a deletion the cursor sits where the lower end of the selection was.
         cursorPos = s;
         clearSelection();
+        markStateDirty();
         emit(TEXT_CHANGED, text());
         updateCompleterPopup();
         update();
@@ -350,6 +354,7 @@ public class QLineEdit extends QWidget {
         if (cursorPos > 0) {
             text.deleteCharAt(cursorPos - 1);
             cursorPos--;
+            markStateDirty();
             emit(TEXT_CHANGED, text());
             updateCompleterPopup();
             update();
@@ -360,17 +365,18 @@ public class QLineEdit extends QWidget {
         if (hasSelection()) { deleteSelection(); return; }
         if (cursorPos < text.length()) {
             text.deleteCharAt(cursorPos);
+            markStateDirty();
             emit(TEXT_CHANGED, text());
             updateCompleterPopup();
             update();
         }
     }
 
-    private void extendSelection(int newPos) {
+    private void extendSelection(int anchor, int newPos) {
         newPos = clampPos(newPos);
-        // The anchor is taken from the current cursor only when no selection exists yet. Later
-        // calls move just the far end.
-        if (!hasSelection()) selectionStart = cursorPos;
+        // The anchor is taken only when no selection exists yet. Later calls move just the far
+        // end.
+        if (!hasSelection()) selectionStart = anchor;
         selectionEnd = newPos;
         cursorPos = newPos;
         update();
@@ -461,8 +467,8 @@ public class QLineEdit extends QWidget {
         if (!isEnabled()) return;
         setFocus();
         int pos = charIndexFromX(event.x());
-        selecting = true;
         clearSelection();
+        selecting = true;
         cursorPos = pos;
         resetCursorBlink();
         update();
@@ -473,7 +479,7 @@ public class QLineEdit extends QWidget {
     protected void mouseMoveEvent(QMouseEvent event) {
         if (!isEnabled()) return;
         if (selecting) {
-            extendSelection(charIndexFromX(event.x()));
+            extendSelection(cursorPos, charIndexFromX(event.x()));
             event.accept();
         }
     }
@@ -503,6 +509,8 @@ public class QLineEdit extends QWidget {
             // When the completer consumes a key, the switch below never sees it.
             if (completer.handleKeyEvent(event)) return;
         }
+        // A Shift selection is anchored where the cursor was before the key moved it.
+        int anchor = cursorPos;
 
         switch (event.keyCode()) {
             case GLFW.GLFW_KEY_LEFT:
@@ -510,7 +518,7 @@ public class QLineEdit extends QWidget {
                 if (control) cursorPos = 0;
                 else if (cursorPos > 0) cursorPos--;
                 if (!shift) clearSelection();
-                else extendSelection(cursorPos);
+                else extendSelection(anchor, cursorPos);
                 update();
                 break;
 
@@ -518,21 +526,21 @@ public class QLineEdit extends QWidget {
                 if (control) cursorPos = text.length();
                 else if (cursorPos < text.length()) cursorPos++;
                 if (!shift) clearSelection();
-                else extendSelection(cursorPos);
+                else extendSelection(anchor, cursorPos);
                 update();
                 break;
 
             case GLFW.GLFW_KEY_HOME:
                 cursorPos = 0;
                 if (!shift) clearSelection();
-                else extendSelection(0);
+                else extendSelection(anchor, 0);
                 update();
                 break;
 
             case GLFW.GLFW_KEY_END:
                 cursorPos = text.length();
                 if (!shift) clearSelection();
-                else extendSelection(text.length());
+                else extendSelection(anchor, text.length());
                 update();
                 break;
 
@@ -722,7 +730,7 @@ public class QLineEdit extends QWidget {
 
     @Override
     public void loadState(CompoundTag tag, HolderLookup.Provider registries) {
-        if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); }
+        if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); clampCursor(); clearSelection(); }
     }
 
     // ========================================================================

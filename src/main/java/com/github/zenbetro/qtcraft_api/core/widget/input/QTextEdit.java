@@ -156,17 +156,17 @@ public class QTextEdit extends QWidget {
         if (!hasSelection()) return;
         int s = Math.min(selectionStart, selectionEnd), e = Math.max(selectionStart, selectionEnd);
         text.delete(s, e); cursorPos = s; clearSelection(); layoutDirty = true; updateScrollBar();
-        emit(TEXT_CHANGED, text()); update();
+        markStateDirty(); emit(TEXT_CHANGED, text()); update();
     }
 
     private void deleteBeforeCursor() {
         if (hasSelection()) { deleteSelection(); return; }
-        if (cursorPos > 0) { text.deleteCharAt(cursorPos - 1); cursorPos--; layoutDirty = true; updateScrollBar(); emit(TEXT_CHANGED, text()); update(); }
+        if (cursorPos > 0) { text.deleteCharAt(cursorPos - 1); cursorPos--; layoutDirty = true; updateScrollBar(); markStateDirty(); emit(TEXT_CHANGED, text()); update(); }
     }
 
     private void deleteAfterCursor() {
         if (hasSelection()) { deleteSelection(); return; }
-        if (cursorPos < text.length()) { text.deleteCharAt(cursorPos); layoutDirty = true; updateScrollBar(); emit(TEXT_CHANGED, text()); update(); }
+        if (cursorPos < text.length()) { text.deleteCharAt(cursorPos); layoutDirty = true; updateScrollBar(); markStateDirty(); emit(TEXT_CHANGED, text()); update(); }
     }
 
     // ======================== Helpers ========================
@@ -231,6 +231,13 @@ public class QTextEdit extends QWidget {
                     vl.length = 1;
                     vl.paragraph = paraIdx;
                     visualLines.add(vl);
+                } else if (paraStart == i && i > 0) {
+                    // Text ending in '\n' gets an empty last line for the caret after it.
+                    VisualLine vl = new VisualLine();
+                    vl.start = i;
+                    vl.length = 0;
+                    vl.paragraph = paraIdx;
+                    visualLines.add(vl);
                 }
                 paraStart = i + 1;
                 paraIdx++;
@@ -264,9 +271,10 @@ public class QTextEdit extends QWidget {
             VisualLine vl = visualLines.get(i);
             if (pos >= vl.start && pos < vl.start + vl.length) return i;
             // A position on the boundary between two wrapped lines matches the earlier line first.
-            // The caret then draws at the end of that line, not at the start of the next.
+            // The caret then draws at the end of that line, not at the start of the next. The
+            // position after a '\n' starts the next line, so a marker line never takes its end.
             // Positions past every line fall back to the last line.
-            if (pos == vl.start + vl.length) return i;
+            if (pos == vl.start + vl.length && (vl.length == 0 || text.charAt(vl.start) != '\n')) return i;
         }
         return visualLines.size() - 1;
     }
@@ -312,11 +320,11 @@ public class QTextEdit extends QWidget {
         return bestPos;
     }
 
-    private void extendSelection(int pos) {
+    private void extendSelection(int anchor, int pos) {
         pos = clampPos(pos);
-        // The anchor is taken from cursorPos only when no selection exists yet. Later calls move
-        // just the free end.
-        if (!hasSelection()) selectionStart = cursorPos;
+        // The anchor is taken only when no selection exists yet. Later calls move just the free
+        // end.
+        if (!hasSelection()) selectionStart = anchor;
         selectionEnd = pos;
         cursorPos = pos;
         update();
@@ -352,9 +360,9 @@ public class QTextEdit extends QWidget {
     @Override protected void mousePressEvent(QMouseEvent event) {
         if (!isEnabled()) return; setFocus();
         int pos = charIndexFromPoint(event.x(), event.y());
-        selecting = true; clearSelection(); cursorPos = pos; resetCursorBlink(); update(); event.accept();
+        clearSelection(); selecting = true; cursorPos = pos; resetCursorBlink(); update(); event.accept();
     }
-    @Override protected void mouseMoveEvent(QMouseEvent event) { if (!isEnabled()) return; if (selecting) { extendSelection(charIndexFromPoint(event.x(), event.y())); event.accept(); } }
+    @Override protected void mouseMoveEvent(QMouseEvent event) { if (!isEnabled()) return; if (selecting) { extendSelection(cursorPos, charIndexFromPoint(event.x(), event.y())); event.accept(); } }
     @Override protected void mouseReleaseEvent(QMouseEvent event) { selecting = false; event.accept(); }
     /**
      * Each wheel notch scrolls 20 px. A positive delta scrolls toward the top. The wheel is
@@ -378,14 +386,16 @@ public class QTextEdit extends QWidget {
         // Accepted up front. Unhandled keys are put back through event.ignore() in the default
         // branch. Ctrl combinations other than A, C, V and X fall through to this switch.
         event.accept();
+        // A Shift selection is anchored where the cursor was before the key moved it.
+        int anchor = cursorPos;
         switch (event.keyCode()) {
             case 257: case 335: insert("\n"); ensureCursorVisible(); break; // Enter, keypad Enter
             case 259: deleteBeforeCursor(); break; // Backspace
             case 261: deleteAfterCursor(); break; // Delete
             case 258: { StringBuilder tab = new StringBuilder(); for (int i = 0; i < tabWidth; i++) tab.append(' '); insert(tab.toString()); } break; // Tab
             // Ctrl+Left and Ctrl+Right jump to the start or end of the whole text, not by word.
-            case 263: if (ctrl) cursorPos = 0; else if (cursorPos > 0) cursorPos--; if (!shift) clearSelection(); else extendSelection(cursorPos); ensureCursorVisible(); update(); break; // Left
-            case 262: if (ctrl) cursorPos = text.length(); else if (cursorPos < text.length()) cursorPos++; if (!shift) clearSelection(); else extendSelection(cursorPos); ensureCursorVisible(); update(); break; // Right
+            case 263: if (ctrl) cursorPos = 0; else if (cursorPos > 0) cursorPos--; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Left
+            case 262: if (ctrl) cursorPos = text.length(); else if (cursorPos < text.length()) cursorPos++; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Right
             case 265: { // Up
                 int vl = cursorToVisualLine(cursorPos);
                 if (vl > 0) {
@@ -395,7 +405,7 @@ public class QTextEdit extends QWidget {
                     int offset = Math.min(cursorPos - visualLines.get(vl).start, prev.length);
                     cursorPos = prev.start + offset;
                 }
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             case 264: { // Down
@@ -405,13 +415,13 @@ public class QTextEdit extends QWidget {
                     int offset = Math.min(cursorPos - visualLines.get(vl).start, next.length);
                     cursorPos = next.start + offset;
                 }
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             case 268: { // Home
                 int vl = cursorToVisualLine(cursorPos);
                 cursorPos = visualLines.get(vl).start;
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             case 269: { // End
@@ -421,7 +431,7 @@ public class QTextEdit extends QWidget {
                 // The last visual line can end at text.length(), so the sum is clamped to stay a
                 // valid index.
                 if (cursorPos > text.length()) cursorPos = text.length();
-                if (!shift) clearSelection(); else extendSelection(cursorPos);
+                if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
             default: event.ignore(); break;
@@ -545,7 +555,7 @@ public class QTextEdit extends QWidget {
      * Restores text and cursor without emitting TEXT_CHANGED and without recomputing the scroll
      * bar.
      */
-    @Override public void loadState(CompoundTag tag, HolderLookup.Provider registries) { if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); layoutDirty = true; } if (tag.contains("cursorPos")) { cursorPos = tag.getInt("cursorPos"); clampCursor(); } update(); }
+    @Override public void loadState(CompoundTag tag, HolderLookup.Provider registries) { if (tag.contains("text")) { text.setLength(0); text.append(tag.getString("text")); clearSelection(); layoutDirty = true; } if (tag.contains("cursorPos")) { cursorPos = tag.getInt("cursorPos"); clampCursor(); } update(); }
     @Override public QSize sizeHint() { return new QSize(300, 120); }
     @Override public QSize minimumSizeHint() { return new QSize(40, 20); }
 }
