@@ -129,7 +129,8 @@ public class QSlot extends QWidget {
         ClickHandler handler = clickHandler != null ? clickHandler : defaultClickHandler;
 
         // On a result slot, a handler returning true consumes the click. Otherwise the whole stack
-        // is copied into the player's inventory and onTake runs.
+        // is copied into the player's inventory and onTake runs, unless none of it fitted. What did
+        // not fit is placed back as the game places items back (dropped by the player).
         if (accessor.isResultSlot()) {
             if (handler != null && handler.onClick(slotIndex, btn, false)) {
             } else {
@@ -142,9 +143,12 @@ public class QSlot extends QWidget {
                         // left unaccepted.
                         if (player == null) return;
                     }
-                    player.getInventory().add(stack.copy());
-                    accessor.onTake();
-                    update();
+                    ItemStack taken = stack.copy();
+                    if (player.getInventory().add(taken)) {
+                        player.getInventory().placeItemBackInInventory(taken);
+                        accessor.onTake();
+                        update();
+                    }
                 }
             }
         } else if (slotIndex >= 0 && slotIndex < menuSlotCount) {
@@ -173,9 +177,10 @@ public class QSlot extends QWidget {
 
     /**
      * Right click with an item in the slot takes one item. It is merged into the hand if it is the
-     * same item with the same components and below max size, otherwise added to the inventory.
-     * Right click on an empty slot places one held item. Left click picks up, places or swaps
-     * whole stacks.
+     * same item with the same components and below max size, otherwise added to the inventory, or
+     * left in the slot when the inventory has no room. Right click on an empty slot places one held
+     * item. Left click picks up, places or swaps whole stacks. The held item is placed only if
+     * accessor.mayPlace accepts it.
      */
     private void handleBlockClick(Player player, boolean right) {
         Inventory inv = player.getInventory();
@@ -195,10 +200,11 @@ public class QSlot extends QWidget {
                     inv.setItem(inv.selected, taken);
                 } else if (ItemStack.isSameItemSameComponents(held, taken) && held.getCount() < held.getMaxStackSize()) {
                     held.grow(1);
-                } else {
-                    inv.add(taken);
+                } else if (!inv.add(taken)) {
+                    // No room in the inventory: the item stays in the slot.
+                    accessor.setItem(current);
                 }
-            } else if (!held.isEmpty()) {
+            } else if (!held.isEmpty() && accessor.mayPlace(held)) {
                 ItemStack one = held.copy();
                 one.setCount(1);
                 accessor.setItem(one);
@@ -217,7 +223,7 @@ public class QSlot extends QWidget {
                     accessor.setItem(held.copy());
                     inv.setItem(inv.selected, ItemStack.EMPTY);
                 }
-            } else if (!current.isEmpty() && !held.isEmpty()) {
+            } else if (!current.isEmpty() && !held.isEmpty() && accessor.mayPlace(held)) {
                 accessor.setItem(held.copy());
                 inv.setItem(inv.selected, current);
             }
@@ -246,10 +252,11 @@ public class QSlot extends QWidget {
                     menu.setCarried(taken);
                 } else if (ItemStack.isSameItemSameComponents(held, taken) && held.getCount() < held.getMaxStackSize()) {
                     held.grow(1);
-                } else {
-                    inv.add(taken);
+                } else if (!inv.add(taken)) {
+                    // No room in the inventory: the item stays in the slot.
+                    accessor.setItem(current);
                 }
-            } else if (!held.isEmpty()) {
+            } else if (!held.isEmpty() && accessor.mayPlace(held)) {
                 ItemStack one = held.copy();
                 one.setCount(1);
                 accessor.setItem(one);
@@ -261,9 +268,11 @@ public class QSlot extends QWidget {
                 accessor.setItem(ItemStack.EMPTY);
                 menu.setCarried(current);
             } else if (current.isEmpty() && !held.isEmpty()) {
-                accessor.setItem(held.copy());
-                menu.setCarried(ItemStack.EMPTY);
-            } else if (!current.isEmpty() && !held.isEmpty()) {
+                if (accessor.mayPlace(held)) {
+                    accessor.setItem(held.copy());
+                    menu.setCarried(ItemStack.EMPTY);
+                }
+            } else if (!current.isEmpty() && !held.isEmpty() && accessor.mayPlace(held)) {
                 accessor.setItem(held.copy());
                 menu.setCarried(current);
             }
