@@ -36,7 +36,6 @@ public class QItemWidget extends QWidget {
     public QItemWidget(ItemStack stack) {
         this();
         setItemStack(stack);
-        setToolTip(WidgetTooltip.create(stack));
     }
 
     public ItemStack itemStack() { return itemStack; }
@@ -44,6 +43,7 @@ public class QItemWidget extends QWidget {
     public void setItemStack(ItemStack stack) {
         // A null stack is stored as ItemStack.EMPTY, so paintEvent never needs a null check.
         this.itemStack = stack != null ? stack : ItemStack.EMPTY;
+        setToolTip(WidgetTooltip.create(this.itemStack));
         update();
     }
 

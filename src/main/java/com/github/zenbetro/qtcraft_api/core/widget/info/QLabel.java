@@ -182,6 +182,9 @@ public class QLabel extends QWidget {
     public void loadState(CompoundTag tag, HolderLookup.Provider registries) {
         if (tag.contains("text")) {
             text = Component.Serializer.fromJson(tag.getString("text"), registries);
+            if (richTextEnabled && text != null) {
+                parsedRichText = new QRichText(text.getString());
+            }
             update();
         }
     }
