@@ -131,11 +131,12 @@ public class QScrollTextLabel extends QWidget {
             return;
         }
 
-        // A pause lasts one tick at pauseMillis. The next tick only reverses direction. The
-        // following moving tick restores timerInterval at the final else branch.
+        // A pause lasts one tick at pauseMillis. The next tick only reverses direction and restores
+        // timerInterval, so the following moving tick comes at the usual pace.
         if (paused) {
             paused = false;
             direction = -direction;
+            timer.setInterval(timerInterval);
             return;
         }
 

@@ -24,7 +24,8 @@ public class QSplitter extends QWidget {
     private int handleWidth = 4;
     /**
      * Holds one extent per child along the split axis, with handles between children. Adding or
-     * removing a child, or any resize, clears it so updateLayout rebuilds an equal split.
+     * removing a child, a change of orientation, or any resize, clears it so updateLayout rebuilds
+     * an equal split.
      */
     private final List<Integer> sizes = new ArrayList<>();
 
@@ -37,7 +38,7 @@ public class QSplitter extends QWidget {
     }
 
     public Orientation orientation() { return orientation; }
-    public void setOrientation(Orientation o) { this.orientation = o; updateLayout(); }
+    public void setOrientation(Orientation o) { if (o != orientation) sizes.clear(); this.orientation = o; updateLayout(); }
 
     public int handleWidth() { return handleWidth; }
     /**

@@ -141,12 +141,12 @@ public class QComboBox extends QWidget {
 
         QPoint pos = root.mapFromGlobal(mapToGlobal(QPoint.ZERO));
         // The overlay covers the whole root. The content panel is placed just below the combo and
-        // pulled up or left so it stays inside the root. For example, with root height 240 and the
-        // combo's bottom at 124, the panel's y is min(124, 40) = 40.
+        // pulled up or left so it stays inside the root. For example, with root height 240, nine
+        // items (200 high) and the combo's bottom at 124, the panel's y is min(124, 40) = 40.
         overlay.setGeometry(0, 0, root.width(), root.height());
         overlay.contentPanel().setGeometry(
                 Math.min(pos.x(), root.width() - this.width()),
-                Math.min(pos.y() + height(), root.height() - 200),
+                Math.min(pos.y() + height(), root.height() - Math.min(200, items.size() * 24 + 4)),
                 width(), Math.min(200, items.size() * 24 + 4));
     }
 
