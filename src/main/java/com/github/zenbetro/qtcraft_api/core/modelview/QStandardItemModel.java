@@ -193,12 +193,13 @@ public class QStandardItemModel extends QAbstractItemModel {
      */
     public QStandardItemModel(int rows, int columns) {
         // Builds a grid: each root item gets one child per column. For example (2, 3) creates 2
-        // row items with 3 cells each, 8 items in all. No signals are emitted during construction.
+        // row items with 3 cells each, 8 items in all. With one column the row item is the cell, as
+        // in index(), and gets no child. No signals are emitted during construction.
         this.columns = columns;
         for (int i = 0; i < rows; i++) {
             QStandardItem rowItem = new QStandardItem();
             rootItems.add(rowItem);
-            for (int j = 0; j < columns; j++) {
+            for (int j = 0; columns > 1 && j < columns; j++) {
                 QStandardItem colItem = new QStandardItem();
                 colItem.parent = rowItem;
                 rowItem.children.add(colItem);
@@ -273,7 +274,8 @@ public class QStandardItemModel extends QAbstractItemModel {
         // from the roots yields an invalid index and nothing is emitted.
         QModelIndex idx = lookupIndex(item);
         if (idx.isValid()) {
-            emit(DATA_CHANGED, idx.row());
+            // A grid cell reports its row item's row, not its column under the row item.
+            emit(DATA_CHANGED, columns > 1 && rootItems.contains(item.parent()) ? rootItems.indexOf(item.parent()) : idx.row());
         }
     }
 
@@ -311,6 +313,8 @@ public class QStandardItemModel extends QAbstractItemModel {
     public QStandardItem item(int row, int column) {
         QStandardItem rowItem = item(row);
         if (rowItem == null) return null;
+        // With a single column the row item itself is the cell, as in index().
+        if (columns == 1) return column == 0 ? rowItem : null;
         // Column is bounded by the row item's child count, not by columns.
         return (column >= 0 && column < rowItem.childCount()) ? rowItem.child(column) : null;
     }
@@ -378,14 +382,13 @@ public class QStandardItemModel extends QAbstractItemModel {
         if (ptr instanceof QStandardItem item && item.parent() != null) {
             QStandardItem p = item.parent();
             int row = p.row();
-            // Items whose parent is a top-level item get the root as parent.
+            // A grid cell's parent is its row item, which stands for the root; in a tree a
+            // top-level parent is indexed by its model row.
             if (rootItems.contains(p)) {
-                return QModelIndex.INVALID; // 顶层项的 parent 是根
+                return columns > 1 ? QModelIndex.INVALID : new QModelIndex(rootItems.indexOf(p), 0, QModelIndex.INVALID, p);
             }
             // 递归获取 parent 的 parent（可能是某个层级）
-            QModelIndex parentOfP = rootItems.contains(p.parent())
-                    ? QModelIndex.INVALID
-                    : parent(new QModelIndex(row, 0, QModelIndex.INVALID, p));
+            QModelIndex parentOfP = parent(new QModelIndex(row, 0, QModelIndex.INVALID, p));
             return new QModelIndex(row, 0, parentOfP, p);
         }
         return QModelIndex.INVALID;

@@ -77,6 +77,32 @@ class ModelViewTest {
     }
 
     @Test
+    void nestedItemsAndCellsAreIndexedByTheirModelRows() {
+        QStandardItemModel tree = new QStandardItemModel();
+        tree.appendRow("a");
+        QStandardItem top = new QStandardItem("b");
+        tree.appendRow(top);
+        QStandardItem child = new QStandardItem("c");
+        top.appendChild(child);
+        child.appendChild(new QStandardItem("d"));
+        QModelIndex b = tree.index(1, 0);
+        QModelIndex c = tree.index(0, 0, b);
+        assertEquals(b, tree.parent(c));
+        assertEquals(c, tree.parent(tree.index(0, 0, c)));
+
+        // With one column, item(row, 0) is the row that index() shows; with more, a cell's change
+        // names its row.
+        QStandardItemModel list = new QStandardItemModel(2, 1);
+        list.item(1, 0).setText("x");
+        assertEquals("x", list.data(list.index(1, 0), 0));
+        assertFalse(list.hasChildren(list.index(1, 0)));
+        QStandardItemModel grid = new QStandardItemModel(2, 3);
+        List<String> log = watch(grid);
+        grid.item(1, 2).setText("y");
+        assertEquals(List.of("chg:1"), log);
+    }
+
+    @Test
     void proxyFiltersSortsAndFollowsItsSource() {
         QStringListModel source = new QStringListModel(List.of("beta", "Alpha", "alphabet", "opal"));
         QSortFilterProxyModel proxy = new QSortFilterProxyModel(source);
