@@ -154,9 +154,8 @@ public class QssParser {
             if (peek() == '#') {
                 advance();
                 var sb = new StringBuilder();
-                // An id stops at the first char that is not a letter or digit, so '_' or '-' ends
-                // it.
-                while (hasMore() && Character.isLetterOrDigit(peek())) {
+                // An id runs over letters, digits, '_' and '-'.
+                while (hasMore() && (Character.isLetterOrDigit(peek()) || peek() == '_' || peek() == '-')) {
                     sb.append(advance());
                 }
                 id = sb.toString();

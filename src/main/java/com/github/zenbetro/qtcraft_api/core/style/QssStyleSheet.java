@@ -229,9 +229,9 @@ public class QssStyleSheet {
         public QColor boxShadowColor() {
             var v = get("box-shadow");
             if (v == null) return null;
-            // 简单提取颜色值（最后一个颜色）
+            // 简单提取颜色值（最后一个颜色）；括号内的空格不拆分，rgb(1, 2, 3) 保持完整
             String raw = v.toString();
-            String[] parts = raw.split(" ");
+            String[] parts = raw.split(" (?![^(]*\\))");
             for (int i = parts.length - 1; i >= 0; i--) {
                 String p = parts[i].trim();
                 // Only '#' or rgb tokens count, scanning from the end; a named colour gives null.
@@ -247,16 +247,18 @@ public class QssStyleSheet {
             var v = get("box-shadow");
             if (v == null) return 0;
             String raw = v.toString();
-            // 取第一个可解析的 px 值
+            // 取第三个长度值（x 偏移、y 偏移之后的模糊半径）
             String[] parts = raw.split(" ");
+            int lengths = 0;
             for (String p : parts) {
                 p = p.trim();
-                if (p.endsWith("px")) {
-                    // Only whole-pixel tokens count, and the first one found is used.
-                    try { return Integer.parseInt(p.substring(0, p.length()-2)); } catch (NumberFormatException e) {}
+                // A bare 0 is a length too, as in '0 0 8px #000'.
+                if ((p.endsWith("px") || p.equals("0")) && ++lengths == 3) {
+                    // Only whole-pixel tokens count.
+                    try { return Integer.parseInt(p.replace("px", "")); } catch (NumberFormatException e) {}
                 }
             }
-            // 4 when box-shadow has no whole-pixel token.
+            // 4 when box-shadow gives no whole-pixel blur radius.
             return 4; // 默认模糊
         }
 
@@ -274,8 +276,8 @@ public class QssStyleSheet {
 
         /** 从 "Npx solid #HEX" 中提取颜色部分 */
         private QColor parseBorderColor(String borderValue) {
-            // border 格式: "1px solid #098570"
-            String[] parts = borderValue.split(" ");
+            // border 格式: "1px solid #098570"；括号内的空格不拆分，rgb(1, 2, 3) 保持完整
+            String[] parts = borderValue.split(" (?![^(]*\\))");
             // '1px solid #098570' gives #098570 from the last token; a named colour yields null.
             for (int i = parts.length - 1; i >= 0; i--) {
                 String p = parts[i].trim();
