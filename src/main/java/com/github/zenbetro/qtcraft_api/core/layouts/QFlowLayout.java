@@ -134,18 +134,18 @@ public class QFlowLayout extends QLayout {
     }
 
     /**
-     * With no parent, or a width of 0, the limit is Integer.MAX_VALUE and everything fits on one
-     * row.
+     * The room inside the margins, as arranging gives it. With no parent, or a width of 0, the
+     * limit is Integer.MAX_VALUE and everything fits on one row.
      */
     private int maxWidthHint() {
         if (parentWidget != null && parentWidget.width() > 0)
-            return parentWidget.width();
+            return parentWidget.width() - contentsMargins.horizontal();
         return Integer.MAX_VALUE;
     }
 
     private int maxHeightHint() {
         if (parentWidget != null && parentWidget.height() > 0)
-            return parentWidget.height();
+            return parentWidget.height() - contentsMargins.vertical();
         return Integer.MAX_VALUE;
     }
 

@@ -119,6 +119,19 @@ class LayoutTest {
     }
 
     @Test
+    void aFlowHintWrapsWithinTheMarginsAsItsRowsDo() {
+        QWidget parent = sized(100, 200);
+        QFlowLayout flow = new QFlowLayout(parent);
+        flow.setContentsMargins(10, 10, 10, 10);
+        QPushButton b = button("OK");
+        flow.addWidget(button("OK"));
+        flow.addWidget(b);
+        // 40 + 4 + 40 is more than the 80 inside the margins, so b starts a second row.
+        assertEquals(new QRect(10, 38, 40, 24), b.geometry());
+        assertEquals(new QSize(60, 20 + 24 + 4 + 24), flow.sizeHint());
+    }
+
+    @Test
     void gridCellsTakeTheirTracksAndASpanWidensItsLastColumn() {
         QWidget parent = sized(300, 200);
         QGridLayout grid = new QGridLayout();
