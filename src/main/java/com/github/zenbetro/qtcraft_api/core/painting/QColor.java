@@ -148,9 +148,10 @@ public final class QColor {
      */
     public static QColor fromHSVA(float hue, float sat, float val, float alpha) {
         // The sector is the hue divided by 60, truncated toward zero. Hue 200 gives i = 3 and f ≈
-        // 0.33.
-        int i = (int) (hue / 60.0f) % 6;
+        // 0.33; hue 360 gives f = 0 in sector 0, red again.
+        int i = (int) (hue / 60.0f);
         float f = hue / 60.0f - i;
+        i %= 6;
         float p = val * (1.0f - sat);
         float q = val * (1.0f - f * sat);
         float t = val * (1.0f - (1.0f - f) * sat);
