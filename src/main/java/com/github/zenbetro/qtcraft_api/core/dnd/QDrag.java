@@ -88,6 +88,8 @@ public class QDrag {
      * 取消拖拽。
      */
     public void cancel() {
+        // Only the active drag is cancelled; a finished or unstarted one leaves another alone.
+        if (activeDrag != this) return;
         if (currentTarget != null) {
             currentTarget.event(new QDragLeaveEvent());
             currentTarget = null;

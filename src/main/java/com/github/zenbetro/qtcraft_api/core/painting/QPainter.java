@@ -434,6 +434,8 @@ public class QPainter {
                     // which avoids a zero-length segment.
                     if (cx != sx || cy != sy) result.add(new float[]{sx, sy});
                     result.add(null); // path break
+                    // The pen is back at the subpath start, where a following curve begins.
+                    cx = sx; cy = sy;
                 }
             }
         }
