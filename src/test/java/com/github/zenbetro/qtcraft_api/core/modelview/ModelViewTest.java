@@ -181,7 +181,12 @@ class ModelViewTest {
         mouse(table, QEvent.Type.MouseMove, QMouseEvent.Button.Left, 140, 5);
         mouse(table, QEvent.Type.MouseButtonRelease, QMouseEvent.Button.Left, 140, 5);
         mouse(table, QEvent.Type.MouseMove, QMouseEvent.Button.NoButton, 70, 5);
-        press(table, 20 + 110, 25);
+        // Dragged again from 140 to 130 wide, it is released over the cells, then hovered.
+        press(table, 140, 5);
+        mouse(table, QEvent.Type.MouseMove, QMouseEvent.Button.Left, 150, 5);
+        mouse(table, QEvent.Type.MouseButtonRelease, QMouseEvent.Button.Left, 150, 60);
+        mouse(table, QEvent.Type.MouseMove, QMouseEvent.Button.NoButton, 70, 5);
+        press(table, 20 + 120, 25);
         assertTrue(table.selectionModel().isSelected(model.index(0, 0)));
     }
 

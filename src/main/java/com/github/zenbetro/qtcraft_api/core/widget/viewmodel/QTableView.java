@@ -150,6 +150,11 @@ public class QTableView extends QWidget {
             event.accept();
             return;
         }
+        // A release over the cells still ends a resize drag that a header began.
+        horizontalHeader.event(new QMouseEvent(event.type(), event.button(),
+                event.x() - horizontalHeader.x(), event.y(), event.clickCount()));
+        verticalHeader.event(new QMouseEvent(event.type(), event.button(),
+                event.x(), event.y() - verticalHeader.y(), event.clickCount()));
     }
 
     @Override
