@@ -723,9 +723,9 @@ public class QLineEdit extends QWidget {
 
     @Override
     public void saveState(CompoundTag tag, HolderLookup.Provider registries) {
-        // Empty text writes no key, and loadState leaves the current text untouched when the key
-        // is missing.
-        if (text.length() > 0) tag.putString("text", text.toString());
+        // Empty text is written too, so a field cleared by the user is loaded empty. loadState
+        // leaves the current text untouched when the key is missing.
+        tag.putString("text", text.toString());
     }
 
     @Override

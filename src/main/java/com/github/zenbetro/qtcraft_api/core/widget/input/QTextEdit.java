@@ -550,7 +550,7 @@ public class QTextEdit extends QWidget {
      * Empty text is not written at all. Loading such a tag therefore leaves the current text
      * untouched.
      */
-    @Override public void saveState(CompoundTag tag, HolderLookup.Provider registries) { if (text.length() > 0) tag.putString("text", text.toString()); tag.putInt("cursorPos", cursorPos); }
+    @Override public void saveState(CompoundTag tag, HolderLookup.Provider registries) { tag.putString("text", text.toString()); tag.putInt("cursorPos", cursorPos); }
     /**
      * Restores text and cursor without emitting TEXT_CHANGED and without recomputing the scroll
      * bar.

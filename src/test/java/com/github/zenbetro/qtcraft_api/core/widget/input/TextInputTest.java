@@ -117,6 +117,10 @@ class TextInputTest {
             CompoundTag delta = new CompoundTag();
             QWidget.saveTreeState(w, delta, null, true);
             assertEquals("a", delta.getCompound("w0").getString("text"), w.toString());
+            // Cleared, the field is saved empty, not left out.
+            key(GLFW.GLFW_KEY_BACKSPACE, 0);
+            QWidget.saveTreeState(w, delta, null, true);
+            assertEquals("", delta.getCompound("w0").getString("text"), w.toString());
         }
     }
 
