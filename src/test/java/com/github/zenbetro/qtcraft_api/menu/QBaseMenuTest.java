@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.github.zenbetro.qtcraft_api.client.screen.QContainerWidgetScreen;
 import com.github.zenbetro.qtcraft_api.compat.jei.QtCraftJeiPlugin;
+import com.github.zenbetro.qtcraft_api.core.events.QEvent;
+import com.github.zenbetro.qtcraft_api.core.events.QMouseEvent;
 import com.github.zenbetro.qtcraft_api.core.geometry.QPoint;
+import com.github.zenbetro.qtcraft_api.core.layouts.QHBoxLayout;
 import com.github.zenbetro.qtcraft_api.core.layouts.QVBoxLayout;
 import com.github.zenbetro.qtcraft_api.core.slot.AbstractCraftSlotContainer;
 import com.github.zenbetro.qtcraft_api.core.slot.ChestSlotContainer;
+import com.github.zenbetro.qtcraft_api.core.slot.SlotAccessor;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 import com.github.zenbetro.qtcraft_api.core.widget.container.QContainer;
 import com.github.zenbetro.qtcraft_api.core.widget.container.QMainWindow;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QSlot;
+import com.github.zenbetro.qtcraft_api.network.WidgetEventPacket;
 
 import com.mojang.blaze3d.platform.Window;
 
@@ -100,6 +106,38 @@ class QBaseMenuTest {
         }
     }
 
+    /** A slot of its own that takes logs only. */
+    static class LogSlot implements SlotAccessor {
+        final SimpleContainer box = new SimpleContainer(1);
+        @Override public ItemStack getItem() { return box.getItem(0); }
+        @Override public void setItem(ItemStack stack) { box.setItem(0, stack); }
+        @Override public boolean mayPlace(ItemStack stack) { return stack.getItem() == LOG; }
+        @Override public int getMaxStackSize() { return 64; }
+    }
+
+    /** Slots that are not slots of the menu, so QSlot moves the items itself. */
+    static class SlotScreen extends QContainerWidgetScreen<TestMenu> {
+        final Press press = new Press();
+        final LogSlot logs = new LogSlot();
+        QSlot result, logSlot;
+
+        SlotScreen(TestMenu menu, Inventory inv) { super(menu, inv, Component.literal("test")); }
+
+        @Override
+        protected QMainWindow createRootWindow() {
+            QMainWindow win = new QMainWindow();
+            QWidget body = new QWidget();
+            QHBoxLayout layout = new QHBoxLayout(body);
+            result = new QSlot(press.output(0));
+            logSlot = new QSlot(logs);
+            layout.addWidget(result);
+            layout.addWidget(logSlot);
+            win.setCentralWidget(body);
+            win.setGeometry(60, 20, 100, 40);
+            return win;
+        }
+    }
+
     final Minecraft mc = new Minecraft(new Window(0L, 320, 240));
     TestMenu menu;
     TestScreen screen;
@@ -116,12 +154,24 @@ class QBaseMenuTest {
     void close() {
         mc.setScreen(null);
         Screen.modifiers = 0;
+        WidgetEventPacket.player = null;
     }
 
     private void click(QContainer c, int i, int button) {
-        QPoint p = c.slot(i).mapToGlobal(new QPoint(4, 4));
-        screen.mouseClicked(p.x(), p.y(), button);
-        screen.mouseReleased(p.x(), p.y(), button);
+        click(c.slot(i), button);
+    }
+
+    private void click(QSlot slot, int button) {
+        QPoint p = slot.mapToGlobal(new QPoint(4, 4));
+        mc.screen.mouseClicked(p.x(), p.y(), button);
+        mc.screen.mouseReleased(p.x(), p.y(), button);
+    }
+
+    private SlotScreen slotScreen() {
+        mc.player.containerMenu = menu;
+        SlotScreen slots = new SlotScreen(menu, mc.player.getInventory());
+        mc.setScreen(slots);
+        return slots;
     }
 
     private ItemStack inv(int i) { return mc.player.getInventory().getItem(i); }
@@ -195,5 +245,44 @@ class QBaseMenuTest {
         @SuppressWarnings({"unchecked", "rawtypes"})
         List<Rect2i> none = ((IGuiContainerHandler) handlers.get(0)).getGuiExtraAreas(screen);
         assertTrue(none.isEmpty());
+    }
+
+    @Test
+    void aTakeWithNoRoomInTheInventoryLosesNothing() {
+        SlotScreen slots = slotScreen();
+        for (int i = 0; i < 36; i++) mc.player.getInventory().setItem(i, new ItemStack(STONE, 64));
+        slots.press.input(0).setItem(new ItemStack(LOG, 1));
+        slots.press.input(1).setItem(new ItemStack(LOG, 1));
+        click(slots.result, 0);
+        assertEquals(1, slots.press.input(0).getItem().getCount());
+        assertEquals(4, slots.press.output(0).getItem().getCount());
+
+        // Right click takes one log; held stone cannot take it and the inventory has no room.
+        slots.logs.setItem(new ItemStack(LOG, 3));
+        menu.setCarried(new ItemStack(STONE, 5));
+        click(slots.logSlot, 1);
+        assertEquals(3, slots.logs.getItem().getCount());
+    }
+
+    @Test
+    void aSlotNeverTakesAStackItRejects() {
+        SlotScreen slots = slotScreen();
+        menu.setCarried(new ItemStack(STONE, 5));
+        click(slots.logSlot, 0);
+        click(slots.logSlot, 1);
+        assertTrue(slots.logs.getItem().isEmpty());
+        assertEquals(5, menu.getCarried().getCount());
+
+        slots.logs.setItem(new ItemStack(LOG, 2));
+        click(slots.logSlot, 0);
+        assertEquals(LOG, slots.logs.getItem().getItem());
+        assertEquals(STONE, menu.getCarried().getItem());
+
+        // On the server a block's slot swaps with the held hotbar stack by the same rule.
+        WidgetEventPacket.player = mc.player;
+        mc.player.getInventory().setItem(0, new ItemStack(STONE, 5));
+        slots.logSlot.event(new QMouseEvent(QEvent.Type.MouseButtonPress, QMouseEvent.Button.Left, 1, 1, 1));
+        assertEquals(LOG, slots.logs.getItem().getItem());
+        assertEquals(STONE, mc.player.getInventory().getItem(0).getItem());
     }
 }
