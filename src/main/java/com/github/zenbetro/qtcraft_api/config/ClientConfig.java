@@ -19,60 +19,60 @@ public class ClientConfig {
      */
     public static ModConfigSpec SPEC;
 
-    public static net.neoforged.neoforge.common.ModConfigSpec.BooleanValue REGISTER_DEMO;
-    public static net.neoforged.neoforge.common.ModConfigSpec.IntValue DEMO_RANGE;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> DEMO_GREETING;
-    public static net.neoforged.neoforge.common.ModConfigSpec.DoubleValue DEMO_FACTOR;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<DemoMode> DEMO_MODE;
+    public static ModConfigSpec.BooleanValue REGISTER_DEMO;
+    public static ModConfigSpec.IntValue DEMO_RANGE;
+    public static ModConfigSpec.ConfigValue<String> DEMO_GREETING;
+    public static ModConfigSpec.DoubleValue DEMO_FACTOR;
+    public static ModConfigSpec.ConfigValue<DemoMode> DEMO_MODE;
     /**
      * This is declared with the demo fields but placed in the "advanced" section by init().
      */
-    public static net.neoforged.neoforge.common.ModConfigSpec.IntValue DEMO_SERVER_PORT;
-    public static net.neoforged.neoforge.common.ModConfigSpec.DoubleValue DEMO_BRIGHTNESS;
+    public static ModConfigSpec.IntValue DEMO_SERVER_PORT;
+    public static ModConfigSpec.DoubleValue DEMO_BRIGHTNESS;
     /**
      * LongValue is used because the allowed maximum, 9999999999, is above Integer.MAX_VALUE
      * (2147483647).
      */
-    public static net.neoforged.neoforge.common.ModConfigSpec.LongValue DEMO_SOME_LONG;
+    public static ModConfigSpec.LongValue DEMO_SOME_LONG;
 
     // 主题配置 —— 背景
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_BUTTON;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_BUTTON_HOVER;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_BUTTON_PRESSED;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_DARK;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_DISABLED;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_INPUT;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_SCROLLBAR_TRACK;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_SELECTED;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_SURFACE;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BG_WINDOW;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_BUTTON;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_BUTTON_HOVER;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_BUTTON_PRESSED;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_DARK;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_DISABLED;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_INPUT;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_SCROLLBAR_TRACK;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_SELECTED;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_SURFACE;
+    public static ModConfigSpec.ConfigValue<String> THEME_BG_WINDOW;
 
     // 主题配置 —— 进度条
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_PROGRESS_FILL;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_SLIDER_FILL;
+    public static ModConfigSpec.ConfigValue<String> THEME_PROGRESS_FILL;
+    public static ModConfigSpec.ConfigValue<String> THEME_SLIDER_FILL;
 
     // 主题配置 —— 边框
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BORDER_DISABLED;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BORDER_HOVER;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BORDER_LIGHT;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BORDER_NORMAL;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BORDER_PRESSED;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_BORDER_SEPARATOR;
+    public static ModConfigSpec.ConfigValue<String> THEME_BORDER_DISABLED;
+    public static ModConfigSpec.ConfigValue<String> THEME_BORDER_HOVER;
+    public static ModConfigSpec.ConfigValue<String> THEME_BORDER_LIGHT;
+    public static ModConfigSpec.ConfigValue<String> THEME_BORDER_NORMAL;
+    public static ModConfigSpec.ConfigValue<String> THEME_BORDER_PRESSED;
+    public static ModConfigSpec.ConfigValue<String> THEME_BORDER_SEPARATOR;
 
     // 主题配置 —— 文字
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_SELECTED_TEXT;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_TEXT_DISABLED;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_TEXT_PLACEHOLDER;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_TEXT_PRIMARY;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_TEXT_SECONDARY;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_TEXT_TITLE;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_ACCENT;
+    public static ModConfigSpec.ConfigValue<String> THEME_SELECTED_TEXT;
+    public static ModConfigSpec.ConfigValue<String> THEME_TEXT_DISABLED;
+    public static ModConfigSpec.ConfigValue<String> THEME_TEXT_PLACEHOLDER;
+    public static ModConfigSpec.ConfigValue<String> THEME_TEXT_PRIMARY;
+    public static ModConfigSpec.ConfigValue<String> THEME_TEXT_SECONDARY;
+    public static ModConfigSpec.ConfigValue<String> THEME_TEXT_TITLE;
+    public static ModConfigSpec.ConfigValue<String> THEME_ACCENT;
 
     // 主题配置 —— 特殊
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_SPECIAL_ARROW;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_SPECIAL_CLOSE_HOVER;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_SPECIAL_CURSOR;
-    public static net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> THEME_SPECIAL_NEWLINE;
+    public static ModConfigSpec.ConfigValue<String> THEME_SPECIAL_ARROW;
+    public static ModConfigSpec.ConfigValue<String> THEME_SPECIAL_CLOSE_HOVER;
+    public static ModConfigSpec.ConfigValue<String> THEME_SPECIAL_CURSOR;
+    public static ModConfigSpec.ConfigValue<String> THEME_SPECIAL_NEWLINE;
 
     /**
      * The enum entry stores one of these constant names.
