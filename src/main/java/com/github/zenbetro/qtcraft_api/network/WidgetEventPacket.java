@@ -12,7 +12,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * A mouse event on a widget shown on a block, sent from the client to the server.
- * {@code type}: 0 press, 1 release, 2 move, 3 wheel (the wheel delta travels in {@code button}).
+ * {@code action}: 0 press, 1 release, 2 move, 3 wheel (the wheel delta travels in {@code button}).
  * {@code x} and {@code y} are widget pixels.
  */
 public class WidgetEventPacket implements CustomPacketPayload {
@@ -22,7 +22,7 @@ public class WidgetEventPacket implements CustomPacketPayload {
             ByteBufCodecs.VAR_INT, p -> p.x,
             ByteBufCodecs.VAR_INT, p -> p.y,
             ByteBufCodecs.BYTE, p -> p.button,
-            ByteBufCodecs.BYTE, p -> p.type,
+            ByteBufCodecs.BYTE, p -> p.action,
             WidgetEventPacket::new);
 
     /** The player whose widget event the server is handling; null at any other time. */
@@ -30,14 +30,14 @@ public class WidgetEventPacket implements CustomPacketPayload {
 
     private final BlockPos pos;
     private final int x, y;
-    private final byte button, type;
+    private final byte button, action;
 
-    public WidgetEventPacket(BlockPos pos, int x, int y, byte button, byte type) {
+    public WidgetEventPacket(BlockPos pos, int x, int y, byte button, byte action) {
         this.pos = pos;
         this.x = x;
         this.y = y;
         this.button = button;
-        this.type = type;
+        this.action = action;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class WidgetEventPacket implements CustomPacketPayload {
         if (sender.level().getBlockEntity(packet.pos) instanceof WidgetBlockAccessor accessor) {
             player = sender;
             try {
-                accessor.handleWidgetEvent(packet.x, packet.y, packet.button, packet.type, sender);
+                accessor.handleWidgetEvent(packet.x, packet.y, packet.button, packet.action, sender);
             } finally {
                 player = null;
             }
