@@ -222,7 +222,7 @@ public abstract class BaseWidgetBlock extends BaseEntityBlock {
                 if(this.level != null) {
                     // Flag 3 updates neighbours and sends the block to clients, which calls
                     // getUpdatePacket and so getUpdateTag.
-                    this.level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+                    this.level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
                 }
             }
         }

@@ -150,7 +150,7 @@ public class ClientEvent {
         long window = mc.getWindow().getWindow();
         // Polls the physical right button (GLFW index 1) directly, whichever button started the
         // interaction.
-        if (GLFW.glfwGetMouseButton(window, 1) != GLFW.GLFW_PRESS) return;
+        if (GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT) != GLFW.GLFW_PRESS) return;
 
         BlockPos pos = BaseWidgetBlock.activeInteractPos;
         Vec2 uv = hitWidgetPixel(pos, mc.level, mc.player);

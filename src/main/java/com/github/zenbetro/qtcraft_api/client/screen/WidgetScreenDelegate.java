@@ -19,6 +19,8 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Bridges a Screen's render and input callbacks to a QMainWindow tree. It tracks the hovered
  * widget for enter/leave events and tooltips.
@@ -216,14 +218,14 @@ public class WidgetScreenDelegate {
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Returning false lets the Screen handle ESC itself.
-        if (keyCode == 256) return false; // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) return false; // ESC
         QKeyEvent event = new QKeyEvent(QEvent.Type.KeyPress, keyCode, '\0', modifiers);
         return rootWindow.dispatchKeyEvent(event);
     }
 
     // ESC 总是留给 Minecraft 关闭界面，不发给 widget
     public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) return false;
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) return false;
         QKeyEvent event = new QKeyEvent(QEvent.Type.KeyRelease, keyCode, '\0', modifiers);
         return rootWindow.dispatchKeyEvent(event);
     }
