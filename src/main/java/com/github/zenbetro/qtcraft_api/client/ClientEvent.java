@@ -1,5 +1,6 @@
 package com.github.zenbetro.qtcraft_api.client;
 
+import com.github.zenbetro.qtcraft_api.QtCraftAPI;
 import com.github.zenbetro.qtcraft_api.block.BaseMulWidgetBlock;
 import com.github.zenbetro.qtcraft_api.block.BaseWidgetBlock;
 import com.github.zenbetro.qtcraft_api.config.ClientConfig;
@@ -33,7 +34,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Subscribes only on the client, so these handlers never load on a dedicated server.
  */
-@EventBusSubscriber(modid = "qtcraft_api", value = Dist.CLIENT)
+@EventBusSubscriber(modid = QtCraftAPI.MODID, value = Dist.CLIENT)
 public class ClientEvent {
 
     @SubscribeEvent

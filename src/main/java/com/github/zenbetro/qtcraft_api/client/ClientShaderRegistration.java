@@ -16,7 +16,7 @@ import net.neoforged.neoforge.client.event.RegisterShadersEvent;
  * Client-only registration; shaders load through the resource provider, so they reload with
  * resource packs.
  */
-@EventBusSubscriber(modid = "qtcraft_api", value = Dist.CLIENT)
+@EventBusSubscriber(modid = QtCraftAPI.MODID, value = Dist.CLIENT)
 public class ClientShaderRegistration {
 
     @SubscribeEvent

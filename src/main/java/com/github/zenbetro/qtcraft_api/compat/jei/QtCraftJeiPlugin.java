@@ -1,5 +1,6 @@
 package com.github.zenbetro.qtcraft_api.compat.jei;
 
+import com.github.zenbetro.qtcraft_api.QtCraftAPI;
 import com.github.zenbetro.qtcraft_api.client.screen.QContainerWidgetScreen;
 
 import mezz.jei.api.IModPlugin;
@@ -20,7 +21,7 @@ public class QtCraftJeiPlugin implements IModPlugin {
      */
     @Override
     public ResourceLocation getPluginUid() {
-        return ResourceLocation.fromNamespaceAndPath("qtcraft_api", "jei_plugin");
+        return ResourceLocation.fromNamespaceAndPath(QtCraftAPI.MODID, "jei_plugin");
     }
 
     @Override
