@@ -250,7 +250,6 @@ public class BlockDrawDevice implements DrawDevice {
         startAngle -= epsilon;
         endAngle += epsilon;
 
-        int ox = cx, oy = cy;
         // There are two segments per pixel of radius and at least 8. For example, radius 20 gives
         // 40 segments.
         int segments = Math.max(8, radius * 2);
@@ -263,13 +262,13 @@ public class BlockDrawDevice implements DrawDevice {
         RenderSystem.defaultBlendFunc();
 
         VertexConsumer builder = bufferSource.getBuffer(POS_COLOR_FAN);
-        builder.addVertex(mat, ox, oy, 0f).setColor(r, g, b, a);
+        builder.addVertex(mat, cx, cy, 0f).setColor(r, g, b, a);
         // Rim vertices go from endAngle back to startAngle, so the fan winds in
         // decreasing-angle order after the centre vertex.
         for (int i = segments; i >= 0; i--) {
             double t = startAngle + (endAngle - startAngle) * i / segments;
-            double px = ox + radius * Math.cos(t);
-            double py = oy + radius * Math.sin(t);
+            double px = cx + radius * Math.cos(t);
+            double py = cy + radius * Math.sin(t);
             builder.addVertex(mat, (float) px, (float) py, 0f).setColor(r, g, b, a);
         }
         flushAll();
@@ -296,18 +295,16 @@ public class BlockDrawDevice implements DrawDevice {
         float px = -dy / len * 0.5f;
         float py = dx / len * 0.5f;
 
-        int ox1 = x1, oy1 = y1;
-        int ox2 = x2, oy2 = y2;
         float a = ((argbColor >> 24) & 0xFF) / 255.0f;
         float r = ((argbColor >> 16) & 0xFF) / 255.0f;
         float g = ((argbColor >> 8) & 0xFF) / 255.0f;
         float b = (argbColor & 0xFF) / 255.0f;
         Matrix4f mat = poseStack.last().pose();
         VertexConsumer consumer = bufferSource.getBuffer(GUI_FLAT);
-        consumer.addVertex(mat, ox1 + px, oy1 + py, 0).setColor(r, g, b, a);
-        consumer.addVertex(mat, ox2 + px, oy2 + py, 0).setColor(r, g, b, a);
-        consumer.addVertex(mat, ox2 - px, oy2 - py, 0).setColor(r, g, b, a);
-        consumer.addVertex(mat, ox1 - px, oy1 - py, 0).setColor(r, g, b, a);
+        consumer.addVertex(mat, x1 + px, y1 + py, 0).setColor(r, g, b, a);
+        consumer.addVertex(mat, x2 + px, y2 + py, 0).setColor(r, g, b, a);
+        consumer.addVertex(mat, x2 - px, y2 - py, 0).setColor(r, g, b, a);
+        consumer.addVertex(mat, x1 - px, y1 - py, 0).setColor(r, g, b, a);
     }
 
     @Override
@@ -317,8 +314,6 @@ public class BlockDrawDevice implements DrawDevice {
         // The fallback draws an outline from 1-pixel-wide chord quads, using at least 32 segments.
         // For example, radius 10 gives 32 and radius 40 gives 80.
         if (IrisCompat.isUsingRenderPack() || ModernDrawDevice.circleShader == null) {
-            int ox = cx, oy = cy;
-
             float a = ((argbColor >> 24) & 0xFF) / 255.0f;
             float r = ((argbColor >> 16) & 0xFF) / 255.0f;
             float g = ((argbColor >> 8) & 0xFF) / 255.0f;
@@ -329,8 +324,8 @@ public class BlockDrawDevice implements DrawDevice {
             for (int i = 0; i < segments; i++) {
                 double t1 = 2 * Math.PI * i / segments;
                 double t2 = 2 * Math.PI * (i + 1) / segments;
-                double x1 = ox + radius * Math.cos(t1), y1 = oy + radius * Math.sin(t1);
-                double x2 = ox + radius * Math.cos(t2), y2 = oy + radius * Math.sin(t2);
+                double x1 = cx + radius * Math.cos(t1), y1 = cy + radius * Math.sin(t1);
+                double x2 = cx + radius * Math.cos(t2), y2 = cy + radius * Math.sin(t2);
                 double mx = (x1 + x2) / 2, my = (y1 + y2) / 2;
                 double perpX = -(y2 - y1), perpY = (x2 - x1);
                 double plen = Math.sqrt(perpX * perpX + perpY * perpY);
@@ -346,7 +341,6 @@ public class BlockDrawDevice implements DrawDevice {
             flushAll();
             return;
         }
-        int ox = cx, oy = cy;
         Matrix4f modelView = poseStack.last().pose();
         float a = ((argbColor >> 24) & 0xFF) / 255.0f;
         float r = ((argbColor >> 16) & 0xFF) / 255.0f;
@@ -356,15 +350,15 @@ public class BlockDrawDevice implements DrawDevice {
         // The circle shader draws a 1-pixel ring inside the bounding square. UVs are again in
         // pixel coordinates to match CircleCenter and Radius.
         ModernDrawDevice.circleShader.getUniform("ColorModulator").set(1.0f, 1.0f, 1.0f, 1.0f);
-        ModernDrawDevice.circleShader.getUniform("CircleCenter").set(ox, oy);
+        ModernDrawDevice.circleShader.getUniform("CircleCenter").set(cx, cy);
         ModernDrawDevice.circleShader.getUniform("Radius").set(radius);
         ModernDrawDevice.circleShader.getUniform("LineWidth").set(1.0f);
         ModernDrawDevice.circleShader.getUniform("FillColor").set(r, g, b, a);
         VertexConsumer builder = bufferSource.getBuffer(POS_TEX_CIRCLE);
-        builder.addVertex(modelView, ox - radius, oy - radius, 0f).setUv(ox - radius, oy - radius);
-        builder.addVertex(modelView, ox - radius, oy + radius, 0f).setUv(ox - radius, oy + radius);
-        builder.addVertex(modelView, ox + radius, oy + radius, 0f).setUv(ox + radius, oy + radius);
-        builder.addVertex(modelView, ox + radius, oy - radius, 0f).setUv(ox + radius, oy - radius);
+        builder.addVertex(modelView, cx - radius, cy - radius, 0f).setUv(cx - radius, cy - radius);
+        builder.addVertex(modelView, cx - radius, cy + radius, 0f).setUv(cx - radius, cy + radius);
+        builder.addVertex(modelView, cx + radius, cy + radius, 0f).setUv(cx + radius, cy + radius);
+        builder.addVertex(modelView, cx + radius, cy - radius, 0f).setUv(cx + radius, cy - radius);
         flushAll();
     }
 
@@ -433,8 +427,6 @@ public class BlockDrawDevice implements DrawDevice {
                             int u, int v, int texW, int texH) {
         if (w <= 0 || h <= 0) return;
 
-        int ox = x, oy = y;
-
         Matrix4f mat = poseStack.last().pose();
         // The texture is bound globally before the quad is queued, and the flush below draws it
         // before another call can rebind slot 0.
@@ -444,10 +436,10 @@ public class BlockDrawDevice implements DrawDevice {
         // u, v, texW and texH are in pixels and are turned into 0..1 UVs. For example, u=16, w=16
         // and texW=256 give 0.0625..0.125. If texW or texH is 0, the float division yields
         // infinity or NaN rather than throwing.
-        consumer.addVertex(mat, ox, oy, z).setUv((float) u / texW, (float) v / texH);
-        consumer.addVertex(mat, ox, oy + h, z).setUv((float) u / texW, (float) (v + h) / texH);
-        consumer.addVertex(mat, ox + w, oy + h, z).setUv((float) (u + w) / texW, (float) (v + h) / texH);
-        consumer.addVertex(mat, ox + w, oy, z).setUv((float) (u + w) / texW, (float) v / texH);
+        consumer.addVertex(mat, x, y, z).setUv((float) u / texW, (float) v / texH);
+        consumer.addVertex(mat, x, y + h, z).setUv((float) u / texW, (float) (v + h) / texH);
+        consumer.addVertex(mat, x + w, y + h, z).setUv((float) (u + w) / texW, (float) (v + h) / texH);
+        consumer.addVertex(mat, x + w, y, z).setUv((float) (u + w) / texW, (float) v / texH);
         flushAll();
     }
 
@@ -483,11 +475,10 @@ public class BlockDrawDevice implements DrawDevice {
     @Override
     public void renderItemDecorations(Object itemStack, int x, int y) {
         if (!(itemStack instanceof ItemStack stack) || stack.isEmpty()) return;
-        int dx = x, dy = y;
         // The count is drawn right-aligned to x+17, and only when it isn't 1.
         if (stack.getCount() != 1) {
             String countStr = String.valueOf(stack.getCount());
-            this.font.drawInBatch(countStr, dx + 17 - this.font.width(countStr), dy + 9, 0xFFFFFF, true,
+            this.font.drawInBatch(countStr, x + 17 - this.font.width(countStr), y + 9, 0xFFFFFF, true,
                     this.poseStack.last().pose(), this.bufferSource, Font.DisplayMode.NORMAL, 0, 0xF000F0);
         }
 
@@ -498,8 +489,8 @@ public class BlockDrawDevice implements DrawDevice {
             // The bar shrinks with damage. For example, max 100 and damage 25 give round(13 -
             // 3.25) = 10 pixels.
             int barLen = Math.round(13.0F - (float) curDmg / maxDmg * 13.0F);
-            int barX = dx + 2;
-            int barY = dy + 13;
+            int barX = x + 2;
+            int barY = y + 13;
 
             this.fillRect(barX, barY, 13, 2, 0xFF000000);
             // The bar is green while the damage is under 52/255 of the maximum, otherwise red. For
@@ -517,7 +508,7 @@ public class BlockDrawDevice implements DrawDevice {
         switch (tip.getTooltipType()) {
             case VANILLA_COMPONENT -> renderTooltipInner(
                     this.font,
-                    Collections.singletonList(((Component) tip.cast(Component.class))),
+                    Collections.singletonList(tip.cast(Component.class)),
                     mouseX, mouseY);
             case VANILLA_LIST_COMPONENT -> renderTooltipInner(
                     this.font,
@@ -591,10 +582,9 @@ public class BlockDrawDevice implements DrawDevice {
             enableScissor(x, y, w, h);
             return;
         }
-        final int lx = x, ly = y;
         // The clip shape is drawn with fillRoundRect, so it also becomes a plain rectangle
         // whenever that method falls back.
-        stencilLayerManager.enableStencil(() -> fillRoundRect(lx, ly, w, h, r, 0xFFFFFFFF));
+        stencilLayerManager.enableStencil(() -> fillRoundRect(x, y, w, h, r, 0xFFFFFFFF));
     }
 
     /**
