@@ -102,7 +102,7 @@ public class ClientEvent {
                         player, be.centerPos(), facing, horFacing,
                         w, h, be.scaleX, be.scaleY);
         if (uv == null) return null;
-        return new Vec2((float) uv.x(), (float) uv.y());
+        return new Vec2(uv.x(), uv.y());
     }
 
     @SubscribeEvent
@@ -124,7 +124,7 @@ public class ClientEvent {
                 event.setCanceled(true);
                 // Clamps to byte range, then truncates toward zero: 3.7 gives 3, 300 gives 127,
                 // 0.5 gives 0.
-                byte delta = (byte) (int) Math.max(-127, Math.min(127, event.getScrollDeltaY()));
+                byte delta = (byte) Math.max(-127, Math.min(127, event.getScrollDeltaY()));
                 // Sub-unit deltas are dropped, but the scroll stays cancelled.
                 if (delta != 0) {
                     PacketDistributor.sendToServer(

@@ -29,7 +29,7 @@ public abstract class SimpleWidgetBlockEvent extends Event implements IModBusEve
      */
     public static class Initialize extends SimpleWidgetBlockEvent {
         public void register(Block block, BlockEntityType<?> blockEntityType, Supplier<QWidget> widgetSupplier) {
-            defaultWidgetMap.put(block, new Tuple<BlockEntityType<?>, Supplier<QWidget>>(blockEntityType, widgetSupplier));
+            defaultWidgetMap.put(block, new Tuple<>(blockEntityType, widgetSupplier));
         }
     }
 

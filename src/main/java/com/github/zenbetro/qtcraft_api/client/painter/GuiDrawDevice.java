@@ -331,10 +331,9 @@ public class GuiDrawDevice implements DrawDevice {
         // 若半径为0，直接用硬裁剪即可
         if (r <= 0) { enableScissor(x, y, w, h); return; }
 
-        final int fx = x, fy = y, fw = w, fh = h, fr = r;
         // The mask is drawn through fillRoundRect, so an overriding subclass shapes the clip as
         // well.
-        stencilLayerManager.enableStencil(() -> fillRoundRect(fx, fy, fw, fh, fr, 0xFFFFFFFF));
+        stencilLayerManager.enableStencil(() -> fillRoundRect(x, y, w, h, r, 0xFFFFFFFF));
     }
 
     private void flushAll() {
