@@ -269,10 +269,9 @@ public class QConfigurationScreen extends Screen {
         // Only the picked type's spec is loaded, the first available one until another type's
         // button on the index page is clicked.
         if (!availableTypes.contains(configType)) configType = availableTypes.get(0);
-        ModConfig.Type firstType = configType;
 
         // Load spec
-        for (ModConfig config : ModConfigs.getConfigSet(firstType)) {
+        for (ModConfig config : ModConfigs.getConfigSet(configType)) {
             if (config.getModId().equals(modContainer.getModId())) {
                 this.spec = (ModConfigSpec) config.getSpec();
                 break;
@@ -293,7 +292,7 @@ public class QConfigurationScreen extends Screen {
         // Titles are added in stack order: index, main page, and then one per section in the loop
         // below.
         pageTitles.add("Index");
-        pageTitles.add(capitalize(firstType.name().toLowerCase(Locale.ROOT)));
+        pageTitles.add(capitalize(configType.name().toLowerCase(Locale.ROOT)));
 
         // Get value specs
         Map<String, Object> valueSpecs = this.spec.getSpec().valueMap();
@@ -379,7 +378,6 @@ public class QConfigurationScreen extends Screen {
             btn.setFixedWidth(200);
 
             // 所有类型按钮都跳到 page 1 (主配置页 + 区块导航面板)
-            int targetPage = sections.isEmpty() ? 1 : 1;
             btn.setOnClick(() -> {
                 // Another type's pages are built from its spec; the shown type's edits are saved first.
                 if (type != configType) {
@@ -965,14 +963,12 @@ public class QConfigurationScreen extends Screen {
         }
         combo.setCurrentIndex(selIdx);
 
-        // This is an effectively final copy so the slot lambda can capture it.
-        Enum<?>[] finalConstants = constants;
         combo.connect(QComboBox.CURRENT_INDEX_CHANGED, this, SignalSlotUtil.createSlotConsumer(
                 "enum_" + System.identityHashCode(cv), (self, idx) -> {
                     // Indices outside the constants, such as -1, change nothing.
-                    if (idx >= 0 && idx < finalConstants.length) {
+                    if (idx >= 0 && idx < constants.length) {
                         Enum<?> oldVal = (Enum<?>) cv.get();
-                        Enum<?> newVal = finalConstants[idx];
+                        Enum<?> newVal = constants[idx];
                         ((ModConfigSpec.ConfigValue) cv).set(newVal);
                         recordChange(() -> ((ModConfigSpec.ConfigValue) cv).set(oldVal),
                                 () -> ((ModConfigSpec.ConfigValue) cv).set(newVal));
