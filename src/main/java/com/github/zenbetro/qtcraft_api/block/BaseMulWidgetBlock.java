@@ -111,10 +111,10 @@ public abstract class BaseMulWidgetBlock extends BaseWidgetBlock {
         // 两个非 Y 轴方向不会改变 Y 坐标，
         // 非 Y 轴方向在水平平面上的 position 通过其 stepX 和 stepZ 确定，
         // 而 Y 轴方向则通过 stepY 和上面的 stepX 和 stepZ 确定
-        int rp = (pos.getX() - masterPos.getX()) * right.getStepX() + (pos.getZ() - masterPos.getZ()) * right.getStepZ();
-        int up_ = (pos.getY() - masterPos.getY()) * up.getStepY() + (pos.getX() - masterPos.getX()) * up.getStepX()
+        int rightOffset = (pos.getX() - masterPos.getX()) * right.getStepX() + (pos.getZ() - masterPos.getZ()) * right.getStepZ();
+        int upOffset = (pos.getY() - masterPos.getY()) * up.getStepY() + (pos.getX() - masterPos.getX()) * up.getStepX()
                 + (pos.getZ() - masterPos.getZ()) * up.getStepZ();
-        return (rp > 0 ? 1 : 0) | (up_ > 0 ? 2 : 0);
+        return (rightOffset > 0 ? 1 : 0) | (upOffset > 0 ? 2 : 0);
     }
 
     // ——— 方块放置 / 破坏 ———
@@ -236,11 +236,11 @@ public abstract class BaseMulWidgetBlock extends BaseWidgetBlock {
             Direction facing = state.getValue(FACING);
             Direction horFacing = state.getValue(HOR_FACING);
             Direction right = rightDir(facing, horFacing);
-            Vec3 normal = Vec3.atLowerCornerOf(right.getNormal());
+            Vec3 rightVec = Vec3.atLowerCornerOf(right.getNormal());
             if (master != null) {
                 // Example: facing NORTH, right is WEST. A master at (0,64,0) gives (0.5,64.5,0.5)
                 // shifted to (0.0,64.5,0.5).
-                return master.getCenter().add(normal.scale(0.5));
+                return master.getCenter().add(rightVec.scale(0.5));
             }
             return getBlockPos().getCenter();
         }
