@@ -592,8 +592,8 @@ public class BlockDrawDevice implements DrawDevice {
      * The stencil layer manager also gets this method as its flush callback.
      */
     private void flushAll() {
-        MultiBufferSource.BufferSource bufferSource = Minecraft.getInstance().renderBuffers().bufferSource();
-        bufferSource.endBatch();
+        MultiBufferSource.BufferSource sharedSource = Minecraft.getInstance().renderBuffers().bufferSource();
+        sharedSource.endBatch();
     }
 
     @Override

@@ -441,13 +441,13 @@ public class GuiDrawDevice implements DrawDevice {
         float dirX = dx / len;
         float dirY = dy / len;
 
-        float h = 0.5f;
+        float half = 0.5f;
         // Both ends extend half a pixel along the line. For example, (0,0) to (10,0) gives corners
         // (-0.5,0.5), (10.5,0.5), (10.5,-0.5) and (-0.5,-0.5).
-        float startX = x1 - dirX * h;
-        float startY = y1 - dirY * h;
-        float endX = x2 + dirX * h;
-        float endY = y2 + dirY * h;
+        float startX = x1 - dirX * half;
+        float startY = y1 - dirY * half;
+        float endX = x2 + dirX * half;
+        float endY = y2 + dirY * half;
 
         // Vertices go through the current pose, so pushTransform, translate and scale apply.
         var matrix = gui().pose().last().pose();

@@ -156,10 +156,10 @@ public class WidgetBlockRenderer<T extends BaseWidgetBlock.BaseWidgetBlockEntity
         painter.pop();
     }
 
-    private void paintTooltip(QPainter painter, QWidget lastHovered, int mouseX, int mouseY) {
-        if (lastHovered == null) return;
+    private void paintTooltip(QPainter painter, QWidget hovered, int mouseX, int mouseY) {
+        if (hovered == null) return;
 
-        WidgetTooltip tip = lastHovered.toolTip();
+        WidgetTooltip tip = hovered.toolTip();
         if (tip == null) return;
         painter.renderTooltip(tip, mouseX, mouseY);
     }
