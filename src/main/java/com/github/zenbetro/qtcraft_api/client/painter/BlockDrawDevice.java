@@ -185,7 +185,7 @@ public class BlockDrawDevice implements DrawDevice {
         float r = Math.min(radius, Math.min(w / 2, h / 2));
         // Plain rectangles are used instead when the radius clamps to zero, a shader pack is
         // active, or the rounded-rect shader isn't loaded.
-        if (r <= 0 || IrisCompat.isUsingRenderPack() || ModernDrawDevice.roundedRectShader == null) {
+        if (r <= 0 || IrisCompat.isShaderPackInUse() || ModernDrawDevice.roundedRectShader == null) {
             fillRect(x, y, w, h, argbColor);
             return;
         }
@@ -196,7 +196,7 @@ public class BlockDrawDevice implements DrawDevice {
     public void drawRoundRect(int x, int y, int w, int h, float radius, float borderWidth, int argbColor) {
         if (w <= 0 || h <= 0 || borderWidth <= 0f) return;
         float r = Math.min(radius, Math.min(w / 2, h / 2));
-        if (r <= 0 || IrisCompat.isUsingRenderPack() || ModernDrawDevice.roundedRectShader == null) {
+        if (r <= 0 || IrisCompat.isShaderPackInUse() || ModernDrawDevice.roundedRectShader == null) {
             // In the fallback the four edge strips overlap at the corners, so a translucent border
             // is blended twice there.
             fillRect(x, y, w, borderWidth, argbColor);
@@ -313,7 +313,7 @@ public class BlockDrawDevice implements DrawDevice {
 
         // The fallback draws an outline from 1-pixel-wide chord quads, using at least 32 segments.
         // For example, radius 10 gives 32 and radius 40 gives 80.
-        if (IrisCompat.isUsingRenderPack() || ModernDrawDevice.circleShader == null) {
+        if (IrisCompat.isShaderPackInUse() || ModernDrawDevice.circleShader == null) {
             float a = ((argbColor >> 24) & 0xFF) / 255.0f;
             float r = ((argbColor >> 16) & 0xFF) / 255.0f;
             float g = ((argbColor >> 8) & 0xFF) / 255.0f;

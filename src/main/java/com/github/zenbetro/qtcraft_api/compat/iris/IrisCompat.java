@@ -27,7 +27,7 @@ public final class IrisCompat {
     private IrisCompat() {}
 
     /** True only when Iris is present and a shader pack is in use; any failure gives false. */
-    public static boolean isUsingRenderPack() {
+    public static boolean isShaderPackInUse() {
         if (API == null || IS_SHADER_PACK_IN_USE == null) return false;
         try {
             return (Boolean) IS_SHADER_PACK_IN_USE.invoke(API);
