@@ -1,5 +1,6 @@
 package com.github.zenbetro.qtcraft_api.client;
 
+import com.github.zenbetro.qtcraft_api.QtCraftAPI;
 import com.github.zenbetro.qtcraft_api.block.BaseMulWidgetBlock;
 import com.github.zenbetro.qtcraft_api.block.BaseWidgetBlock;
 import com.github.zenbetro.qtcraft_api.config.ClientConfig;
@@ -33,7 +34,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Subscribes only on the client, so these handlers never load on a dedicated server.
  */
-@EventBusSubscriber(modid = "qtcraft_api", value = Dist.CLIENT)
+@EventBusSubscriber(modid = QtCraftAPI.MODID, value = Dist.CLIENT)
 public class ClientEvent {
 
     @SubscribeEvent
@@ -101,7 +102,7 @@ public class ClientEvent {
                         player, be.centerPos(), facing, horFacing,
                         w, h, be.scaleX, be.scaleY);
         if (uv == null) return null;
-        return new Vec2((float) uv.x(), (float) uv.y());
+        return new Vec2(uv.x(), uv.y());
     }
 
     @SubscribeEvent
@@ -123,7 +124,7 @@ public class ClientEvent {
                 event.setCanceled(true);
                 // Clamps to byte range, then truncates toward zero: 3.7 gives 3, 300 gives 127,
                 // 0.5 gives 0.
-                byte delta = (byte) (int) Math.max(-127, Math.min(127, event.getScrollDeltaY()));
+                byte delta = (byte) Math.max(-127, Math.min(127, event.getScrollDeltaY()));
                 // Sub-unit deltas are dropped, but the scroll stays cancelled.
                 if (delta != 0) {
                     PacketDistributor.sendToServer(
@@ -150,7 +151,7 @@ public class ClientEvent {
         long window = mc.getWindow().getWindow();
         // Polls the physical right button (GLFW index 1) directly, whichever button started the
         // interaction.
-        if (GLFW.glfwGetMouseButton(window, 1) != GLFW.GLFW_PRESS) return;
+        if (GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT) != GLFW.GLFW_PRESS) return;
 
         BlockPos pos = BaseWidgetBlock.activeInteractPos;
         Vec2 uv = hitWidgetPixel(pos, mc.level, mc.player);
