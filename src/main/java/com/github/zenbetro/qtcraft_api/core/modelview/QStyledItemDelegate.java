@@ -4,6 +4,10 @@ import com.github.zenbetro.qtcraft_api.core.QTheme;
 import com.github.zenbetro.qtcraft_api.core.geometry.QRect;
 import com.github.zenbetro.qtcraft_api.core.geometry.QSize;
 import com.github.zenbetro.qtcraft_api.core.painting.QPainter;
+import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit;
+import com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox;
 
 /**
  * 样式项代理 — 对应 Qt 的 QStyledItemDelegate。
@@ -80,22 +84,22 @@ public class QStyledItemDelegate extends QAbstractItemDelegate {
         return new QSize(100, defaultHeight);
     }
 
-    public com.github.zenbetro.qtcraft_api.core.widget.QWidget createEditor(
+    public QWidget createEditor(
             QAbstractItemModel model, QModelIndex index,
-            com.github.zenbetro.qtcraft_api.core.widget.QWidget parent) {
+            QWidget parent) {
         if (model == null || !index.isValid()) return null;
         // The editor kind follows the runtime type of the display-role value.
         Object val = model.data(index, 0);
         // 根据数据类型创建编辑控件
-        com.github.zenbetro.qtcraft_api.core.widget.QWidget editor;
+        QWidget editor;
         if (val instanceof Boolean) {
-            com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox cb =
-                new com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox();
+            QCheckBox cb =
+                new QCheckBox();
             cb.setChecked((Boolean) val);
             editor = cb;
         } else if (val instanceof Number n) {
-            com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox spin =
-                new com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox();
+            QSpinBox spin =
+                new QSpinBox();
             // intValue truncates: a Double 2.7 becomes 2, and a Long beyond int range wraps.
             spin.setValue(n.intValue());
             if (val instanceof Integer) {
@@ -105,8 +109,8 @@ public class QStyledItemDelegate extends QAbstractItemDelegate {
             }
             editor = spin;
         } else {
-            com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit le =
-                new com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit();
+            QLineEdit le =
+                new QLineEdit();
             le.setText(val != null ? val.toString() : "");
             editor = le;
         }
@@ -114,33 +118,33 @@ public class QStyledItemDelegate extends QAbstractItemDelegate {
         return editor;
     }
 
-    public void setEditorData(com.github.zenbetro.qtcraft_api.core.widget.QWidget editor,
+    public void setEditorData(QWidget editor,
             QAbstractItemModel model, QModelIndex index) {
         if (model == null || !index.isValid() || editor == null) return;
         Object val = model.data(index, 0);
         // When editor and value types disagree, no branch matches and the editor is left
         // unchanged, except a QLineEdit, which accepts any value as text.
-        if (editor instanceof com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox cb
+        if (editor instanceof QCheckBox cb
                 && val instanceof Boolean b) {
             cb.setChecked(b);
-        } else if (editor instanceof com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox spin
+        } else if (editor instanceof QSpinBox spin
                 && val instanceof Number n) {
             spin.setValue(n.intValue());
-        } else if (editor instanceof com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit le) {
+        } else if (editor instanceof QLineEdit le) {
             le.setText(val != null ? val.toString() : "");
         }
     }
 
-    public void setModelData(com.github.zenbetro.qtcraft_api.core.widget.QWidget editor,
+    public void setModelData(QWidget editor,
             QAbstractItemModel model, QModelIndex index) {
         if (model == null || !index.isValid() || editor == null) return;
         Object val = null;
         // For any other editor type val stays null.
-        if (editor instanceof com.github.zenbetro.qtcraft_api.core.widget.input.QCheckBox cb) {
+        if (editor instanceof QCheckBox cb) {
             val = cb.isChecked();
-        } else if (editor instanceof com.github.zenbetro.qtcraft_api.core.widget.input.QSpinBox spin) {
+        } else if (editor instanceof QSpinBox spin) {
             val = spin.value();
-        } else if (editor instanceof com.github.zenbetro.qtcraft_api.core.widget.input.QLineEdit le) {
+        } else if (editor instanceof QLineEdit le) {
             val = le.text();
         }
         if (val != null) {
