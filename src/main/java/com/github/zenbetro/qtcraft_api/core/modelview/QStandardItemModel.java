@@ -1,9 +1,11 @@
 package com.github.zenbetro.qtcraft_api.core.modelview;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 标准项模型 — 对应 Qt 的 QStandardItemModel。
@@ -39,9 +41,9 @@ public class QStandardItemModel extends QAbstractItemModel {
          * data() answers role 0 from text, and role 6 from checked when checkable, so entries
          * stored here under those roles are shadowed in those cases.
          */
-        private final java.util.Map<Integer, Object> roleData = new java.util.HashMap<>();
+        private final Map<Integer, Object> roleData = new HashMap<>();
         private QStandardItem parent;
-        private final java.util.List<QStandardItem> children = new java.util.ArrayList<>();
+        private final List<QStandardItem> children = new ArrayList<>();
         /**
          * Set on every item of a tree attached to a model, by propagation from the top item
          * through setModel; null means the item is detached.
@@ -79,7 +81,7 @@ public class QStandardItemModel extends QAbstractItemModel {
         public String text() { return text; }
         public void setText(String t) {
             // Emits only on a real change; Objects.equals also covers a null text on either side.
-            if (!java.util.Objects.equals(text, t)) {
+            if (!Objects.equals(text, t)) {
                 text = t;
                 QStandardItemModel model = findModel();
                 if (model != null) model.emitDataChanged(this);
@@ -110,7 +112,7 @@ public class QStandardItemModel extends QAbstractItemModel {
 
         public void setData(int role, Object value) {
             Object old = roleData.get(role);
-            if (!java.util.Objects.equals(old, value)) {
+            if (!Objects.equals(old, value)) {
                 roleData.put(role, value);
                 QStandardItemModel model = findModel();
                 if (model != null) model.emitDataChanged(this);
@@ -125,10 +127,10 @@ public class QStandardItemModel extends QAbstractItemModel {
         }
 
         public QStandardItem parent() { return parent; }
-        public java.util.List<QStandardItem> children() {
+        public List<QStandardItem> children() {
             // Read-only view; structural changes must go through appendChild or removeChild so
             // signals are emitted.
-            return java.util.Collections.unmodifiableList(children);
+            return Collections.unmodifiableList(children);
         }
         public int childCount() { return children.size(); }
         public QStandardItem child(int i) {
@@ -179,7 +181,7 @@ public class QStandardItemModel extends QAbstractItemModel {
     // 模型
     // ============================================================
 
-    private final java.util.List<QStandardItem> rootItems = new java.util.ArrayList<>();
+    private final List<QStandardItem> rootItems = new ArrayList<>();
     /**
      * With more than one column, index() treats each top-level row item's children as its cells.
      */
@@ -428,7 +430,7 @@ public class QStandardItemModel extends QAbstractItemModel {
     /**
      * Indexes built here always use column 0.
      */
-    private QModelIndex findIndex(QStandardItem target, QModelIndex parentIdx, java.util.List<QStandardItem> siblings) {
+    private QModelIndex findIndex(QStandardItem target, QModelIndex parentIdx, List<QStandardItem> siblings) {
         for (int i = 0; i < siblings.size(); i++) {
             QStandardItem s = siblings.get(i);
             if (s == target) {
