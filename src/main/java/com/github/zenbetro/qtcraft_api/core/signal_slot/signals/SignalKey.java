@@ -7,23 +7,23 @@ import java.util.Objects;
  * are one signal in SignalSlotContext's map.
  */
 public abstract class SignalKey {
-    private final String location;
+    private final String name;
 
-    protected SignalKey(String location) {
-        this.location = location;
+    protected SignalKey(String name) {
+        this.name = name;
     }
 
     public String getName() {
-        return location;
+        return name;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((SignalKey) o).location.equals(location);
+        return o != null && o.getClass() == getClass() && ((SignalKey) o).name.equals(name);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getClass(), location);
+        return Objects.hash(getClass(), name);
     }
 }

@@ -1,10 +1,10 @@
 package com.github.zenbetro.qtcraft_api.core.signal_slot.signals;
 
 /**
- * Signal key whose payload is two values typed T1 and T2; only the location string is stored.
+ * Signal key whose payload is two values typed T1 and T2; only the name string is stored.
  */
 public class SignalKeyBiConsumer<T1, T2> extends SignalKey {
-    public SignalKeyBiConsumer(String location) {
-        super(location);
+    public SignalKeyBiConsumer(String name) {
+        super(name);
     }
 }

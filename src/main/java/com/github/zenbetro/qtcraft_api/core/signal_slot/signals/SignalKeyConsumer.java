@@ -1,11 +1,11 @@
 package com.github.zenbetro.qtcraft_api.core.signal_slot.signals;
 
 /**
- * Signal key whose payload is one value of type T; only the location string is stored.
+ * Signal key whose payload is one value of type T; only the name string is stored.
  */
 public class SignalKeyConsumer<T> extends SignalKey {
-    public SignalKeyConsumer(String location) {
-        super(location);
+    public SignalKeyConsumer(String name) {
+        super(name);
     }
     
 }

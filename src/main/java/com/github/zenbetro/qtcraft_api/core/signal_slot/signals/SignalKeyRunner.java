@@ -1,11 +1,11 @@
 package com.github.zenbetro.qtcraft_api.core.signal_slot.signals;
 
 /**
- * Signal key with no payload; only the location string is stored.
+ * Signal key with no payload; only the name string is stored.
  */
 public class SignalKeyRunner extends SignalKey {
-    public SignalKeyRunner(String location) {
-        super(location);
+    public SignalKeyRunner(String name) {
+        super(name);
     }
     
 }

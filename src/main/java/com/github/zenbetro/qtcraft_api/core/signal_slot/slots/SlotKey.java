@@ -8,11 +8,11 @@ import java.util.Objects;
  * old function.
  */
 public abstract class SlotKey {
-    private final String location;
+    private final String name;
     private final Object consumer;
 
-    protected SlotKey(String location, Object consumer) {
-        this.location = location;
+    protected SlotKey(String name, Object consumer) {
+        this.name = name;
         this.consumer = consumer;
     }
 
@@ -22,11 +22,11 @@ public abstract class SlotKey {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((SlotKey) o).location.equals(location);
+        return o != null && o.getClass() == getClass() && ((SlotKey) o).name.equals(name);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getClass(), location);
+        return Objects.hash(getClass(), name);
     }
 }

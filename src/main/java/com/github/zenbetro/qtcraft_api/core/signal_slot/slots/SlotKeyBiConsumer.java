@@ -5,8 +5,8 @@ package com.github.zenbetro.qtcraft_api.core.signal_slot.slots;
  * consumer.
  */
 public class SlotKeyBiConsumer<O, T1, T2> extends SlotKey {
-    public SlotKeyBiConsumer(String location, TriConsumer<O, T1, T2> consumer) {
-        super(location, consumer);
+    public SlotKeyBiConsumer(String name, TriConsumer<O, T1, T2> consumer) {
+        super(name, consumer);
     }
 
     @FunctionalInterface

@@ -6,7 +6,7 @@ import java.util.function.BiConsumer;
  * The handler gets the owner O, then the one signal value.
  */
 public class SlotKeyConsumer<O, T> extends SlotKey {
-    public SlotKeyConsumer(String location, BiConsumer<O, T> consumer) {
-        super(location, consumer);
+    public SlotKeyConsumer(String name, BiConsumer<O, T> consumer) {
+        super(name, consumer);
     }
 }

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
  * With no signal values, the handler gets only the owner.
  */
 public class SlotKeyRunner<O> extends SlotKey {
-    public SlotKeyRunner(String location, Consumer<O> consumer) {
-        super(location, consumer);
+    public SlotKeyRunner(String name, Consumer<O> consumer) {
+        super(name, consumer);
     }
 }

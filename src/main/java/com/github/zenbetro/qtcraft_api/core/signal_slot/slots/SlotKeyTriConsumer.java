@@ -4,8 +4,8 @@ package com.github.zenbetro.qtcraft_api.core.signal_slot.slots;
  * The handler gets the owner O, then three signal values, so it needs a four-argument consumer.
  */
 public class SlotKeyTriConsumer<O, T1, T2, T3> extends SlotKey {
-    public SlotKeyTriConsumer(String location, QuaConsumer<O, T1, T2, T3> consumer) {
-        super(location, consumer);
+    public SlotKeyTriConsumer(String name, QuaConsumer<O, T1, T2, T3> consumer) {
+        super(name, consumer);
     }
 
     @FunctionalInterface
