@@ -189,7 +189,6 @@ public class QFlowLayout extends QLayout {
         if (availW <= 0 || availH <= 0) return;
 
         int rowH = 0;
-        int rowStart = 0;
         List<Item> rowItems = new ArrayList<>();
 
         // The loop runs one past the end; the null item forces the last row to be laid out.
@@ -293,7 +292,6 @@ public class QFlowLayout extends QLayout {
         if (availW <= 0 || availH <= 0) return;
 
         int colW = 0;
-        int colStart = 0;
         List<Item> colItems = new ArrayList<>();
 
         for (int i = 0; i <= items.size(); i++) {
