@@ -128,7 +128,6 @@ public class QssParser {
      * leftwards; 'QDialog > QLabel' returns QLabel with parent QDialog via CHILD.
      */
     private QssSelector parseSingleSelector() {
-        QssSelector first = null;
         QssSelector last = null;
         QssSelector.Combinator pendingCombinator = null;
 
@@ -179,7 +178,6 @@ public class QssParser {
                 sel.setParentSelector(last, pendingCombinator);
             }
 
-            if (first == null) first = sel;
             last = sel;
             pendingCombinator = null;
 
