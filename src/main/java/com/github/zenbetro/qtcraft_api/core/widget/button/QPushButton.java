@@ -29,7 +29,7 @@ public class QPushButton extends QWidget {
 
     public static Runnable soundPlayer;
 
-    public static void setSoundPlayer(java.lang.Runnable player) {
+    public static void setSoundPlayer(Runnable player) {
         soundPlayer = player;
     }
 

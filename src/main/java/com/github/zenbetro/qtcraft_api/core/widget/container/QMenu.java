@@ -83,7 +83,7 @@ public class QMenu extends QWidget {
         return menu;
     }
 
-    public java.util.List<QAction> actions() { return actions; }
+    public List<QAction> actions() { return actions; }
 
     private boolean isSeparator(int i) { return i >= 0 && i < actions.size() && actions.get(i) == null; }
     /**

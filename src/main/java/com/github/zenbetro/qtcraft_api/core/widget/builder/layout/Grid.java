@@ -305,12 +305,12 @@ public class Grid extends LayoutConfig<QGridLayout> {
     /**
      * Same as addWidget(w, row, col) but returns this for chaining.
      */
-    public Grid at(com.github.zenbetro.qtcraft_api.core.widget.QWidget w, int row, int col) {
+    public Grid at(QWidget w, int row, int col) {
         layout.addWidget(w, row, col);
         return this;
     }
 
-    public Grid at(com.github.zenbetro.qtcraft_api.core.widget.QWidget w, int row, int col, int rowSpan, int colSpan) {
+    public Grid at(QWidget w, int row, int col, int rowSpan, int colSpan) {
         layout.addWidget(w, row, col, rowSpan, colSpan);
         return this;
     }
