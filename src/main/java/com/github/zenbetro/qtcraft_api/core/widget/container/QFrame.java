@@ -59,8 +59,7 @@ public class QFrame extends QWidget {
                 case Raised -> new QColor(0xFF777777);
                 default     -> new QColor(0xFF666666);
             };
-            QColor borderColor = color;
-            painter.setColor(borderColor);
+            painter.setColor(color);
             painter.drawRect(0, 0, width(), height());
             if (shadow == Shadow.Sunken) {
                 painter.setColor(DARK);

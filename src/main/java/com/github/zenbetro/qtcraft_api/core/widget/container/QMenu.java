@@ -105,8 +105,7 @@ public class QMenu extends QWidget {
     public void popup(int x, int y) {
         // This overload finds the topmost ancestor of the menu's current parent. A menu with no
         // parent stays hidden.
-        QWidget p = widgetParent();
-        QWidget r = p;
+        QWidget r = widgetParent();
         while (r != null && r.widgetParent() != null) r = r.widgetParent();
         root = r;
         if (root == null) return;

@@ -78,7 +78,6 @@ public class QTabWidget extends QWidget {
         if (index < 0 || index >= tabs.size()) return;
         // Re-selecting the current tab emits nothing.
         if (currentIndex == index) return;
-        int old = currentIndex;
         currentIndex = index;
         // Flags the change so saveState is called.
         markStateDirty();

@@ -162,9 +162,8 @@ public class QToast extends QWidget {
                 t.repositionAnim.setEasingCurve(QEasingCurve.Type.OutQuad);
                 // x is captured when the animation is created.
                 int finalX = t.x();
-                var toast = t;
                 t.repositionAnim.connect(QVariantAnimation.VALUE_CHANGED, t, new SlotKeyConsumer<>("onReposition", (self, value) -> {
-                    toast.move(finalX, value.intValue());
+                    t.move(finalX, value.intValue());
                 }));
                 QAnimationManager.getInstance().add(t.repositionAnim);
                 t.repositionAnim.start();

@@ -108,7 +108,6 @@ public class QToolBox extends QWidget {
         for (int i = 0; i < pages.size(); i++) {
             var page = pages.get(i);
             boolean active = i == currentIndex;
-            boolean hover = false;
 
             // 背景
             p.fillRect(0, barY, width(), BAR_HEIGHT, active ? QTheme.BG.highlight : QTheme.BG.dark);
