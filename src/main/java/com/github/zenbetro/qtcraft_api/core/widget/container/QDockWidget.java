@@ -31,7 +31,7 @@ public class QDockWidget extends QWidget {
      * Global position of the last drag point. It is reset after every move so each move applies
      * only the new delta.
      */
-    private int dragStartX, dragStartY;
+    private int lastDragX, lastDragY;
     /**
      * Shared by hit testing, content layout, painting and sizeHint, so changing it shifts all four
      * together.
@@ -112,8 +112,8 @@ public class QDockWidget extends QWidget {
             // Global coordinates are used because the dock itself moves while dragging, so local
             // coordinates would shift under the cursor.
             QPoint gp = mapToGlobal(event.pos());
-            dragStartX = gp.x();
-            dragStartY = gp.y();
+            lastDragX = gp.x();
+            lastDragY = gp.y();
             // Presses below the title bar fall through unaccepted.
             raise();
             event.accept();
@@ -126,11 +126,11 @@ public class QDockWidget extends QWidget {
         // A drag continues only while a button is held and the pointer stays within the title bar.
         if (event.y() < TITLE_HEIGHT && event.button() != QMouseEvent.Button.NoButton) {
             QPoint gp = mapToGlobal(event.pos());
-            int dx = gp.x() - dragStartX;
-            int dy = gp.y() - dragStartY;
+            int dx = gp.x() - lastDragX;
+            int dy = gp.y() - lastDragY;
             move(x() + dx, y() + dy);
-            dragStartX = gp.x();
-            dragStartY = gp.y();
+            lastDragX = gp.x();
+            lastDragY = gp.y();
         }
     }
 
