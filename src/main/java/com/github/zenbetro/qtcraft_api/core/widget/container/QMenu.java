@@ -231,8 +231,8 @@ public class QMenu extends QWidget {
 
     private int menuHeight() {
         int count = 0;
-    // Separators are counted, since each one takes a full row. Three entries give 3 * 24 + 8 = 80.
-    for (QAction _a : actions) { count++; }
+        // Separators are counted, since each one takes a full row. Three entries give 3 * 24 + 8 = 80.
+        for (QAction a : actions) { count++; }
         return count * ITEM_HEIGHT + PADDING * 2;
     }
 

@@ -145,10 +145,10 @@ public class QRadialMenu extends QWidget {
             // Labels sit at the sector's mid-angle, 62% of the radius out. For r = 80, that is
             // 49.6 px.
             double labelR = radius * 0.62;
-            int lx2 = cx + (int) (labelR * Math.cos(midA));
-            int ly2 = cy + (int) (labelR * Math.sin(midA));
+            int lx = cx + (int) (labelR * Math.cos(midA));
+            int ly = cy + (int) (labelR * Math.sin(midA));
             if (sectors.get(i).label != null) {
-                p.drawCenteredText(sectors.get(i).label, lx2, ly2);
+                p.drawCenteredText(sectors.get(i).label, lx, ly);
             }
         }
 

@@ -79,7 +79,7 @@ public class QSmoothScrollArea extends QScrollArea {
         scrollAnim.setEndValue(targetY);
         scrollAnim.setEasingCurve(QEasingCurve.Type.OutCubic);
         scrollAnim.connect(QVariantAnimation.VALUE_CHANGED, this,
-                new SlotKeyConsumer<Object, Double>("onScroll", (dlg, y) -> {
+                new SlotKeyConsumer<Object, Double>("onScroll", (self, y) -> {
                     setScrollY(y.intValue());
                 }));
         QAnimationManager.getInstance().add(scrollAnim);
@@ -103,7 +103,7 @@ public class QSmoothScrollArea extends QScrollArea {
         long[] lastTime = {System.currentTimeMillis()};
         flingTimer = new QTimer();
         flingTimer.setInterval(16); // ~60fps
-        flingTimer.connect(QTimer.TIMEOUT, this, new SlotKeyRunner("onFlingTick", (dlg) -> {
+        flingTimer.connect(QTimer.TIMEOUT, this, new SlotKeyRunner("onFlingTick", (self) -> {
             long now = System.currentTimeMillis();
             double dt = (now - lastTime[0]) / 1000.0;
             lastTime[0] = now;
@@ -149,7 +149,7 @@ public class QSmoothScrollArea extends QScrollArea {
             snapAnim.setEndValue(target);
             snapAnim.setEasingCurve(QEasingCurve.Type.OutQuad);
             snapAnim.connect(QVariantAnimation.VALUE_CHANGED, this,
-                    new SlotKeyConsumer<Object, Double>("onSnap", (dlg, y) -> setScrollY(y.intValue())));
+                    new SlotKeyConsumer<Object, Double>("onSnap", (self, y) -> setScrollY(y.intValue())));
             QAnimationManager.getInstance().add(snapAnim);
             snapAnim.start();
         }
