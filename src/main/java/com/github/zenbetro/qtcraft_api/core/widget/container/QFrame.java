@@ -69,7 +69,7 @@ public class QFrame extends QWidget {
                 painter.drawRect(1, 1, width() - 2, height() - 2);
             }
         } else if (shape == Shape.HLine || shape == Shape.VLine) {
-            painter.setColor(new QColor(0xFF888888));
+            painter.setColor(MID);
             if (shape == Shape.HLine) {
                 // A 1px line at half height: height 5 puts it at y = 2. VLine does the same
                 // horizontally.
