@@ -59,8 +59,7 @@ public class QFrame extends QWidget {
                 case Raised -> new QColor(0xFF777777);
                 default     -> new QColor(0xFF666666);
             };
-            QColor borderColor = color;
-            painter.setColor(borderColor);
+            painter.setColor(color);
             painter.drawRect(0, 0, width(), height());
             if (shadow == Shadow.Sunken) {
                 painter.setColor(DARK);
@@ -70,7 +69,7 @@ public class QFrame extends QWidget {
                 painter.drawRect(1, 1, width() - 2, height() - 2);
             }
         } else if (shape == Shape.HLine || shape == Shape.VLine) {
-            painter.setColor(new QColor(0xFF888888));
+            painter.setColor(MID);
             if (shape == Shape.HLine) {
                 // A 1px line at half height: height 5 puts it at y = 2. VLine does the same
                 // horizontally.

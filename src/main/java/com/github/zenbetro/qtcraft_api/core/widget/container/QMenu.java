@@ -83,7 +83,7 @@ public class QMenu extends QWidget {
         return menu;
     }
 
-    public java.util.List<QAction> actions() { return actions; }
+    public List<QAction> actions() { return actions; }
 
     private boolean isSeparator(int i) { return i >= 0 && i < actions.size() && actions.get(i) == null; }
     /**
@@ -105,8 +105,7 @@ public class QMenu extends QWidget {
     public void popup(int x, int y) {
         // This overload finds the topmost ancestor of the menu's current parent. A menu with no
         // parent stays hidden.
-        QWidget p = widgetParent();
-        QWidget r = p;
+        QWidget r = widgetParent();
         while (r != null && r.widgetParent() != null) r = r.widgetParent();
         root = r;
         if (root == null) return;
@@ -232,8 +231,8 @@ public class QMenu extends QWidget {
 
     private int menuHeight() {
         int count = 0;
-    // Separators are counted, since each one takes a full row. Three entries give 3 * 24 + 8 = 80.
-    for (QAction _a : actions) { count++; }
+        // Separators are counted, since each one takes a full row. Three entries give 3 * 24 + 8 = 80.
+        for (QAction a : actions) { count++; }
         return count * ITEM_HEIGHT + PADDING * 2;
     }
 
