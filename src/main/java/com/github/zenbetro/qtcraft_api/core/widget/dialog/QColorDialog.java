@@ -264,7 +264,7 @@ public class QColorDialog {
             protected void paintEvent(QPaintEvent e) {
                 QPainter p = e.painter();
                 if (p == null) return;
-                int w = (int) width(), h = (int) height();
+                int w = width(), h = height();
                 // Cell edges come from integer division of running boundaries, so the cells tile
                 // the square with no gaps. At width 150 and 36 columns, cell widths are 4 or 5 and
                 // sum to exactly 150.
@@ -300,9 +300,9 @@ public class QColorDialog {
             void setSVFromPoint(int mx, int my) {
                 int px = mx, py = my;
                 if (px < 0) px = 0;
-                if (px >= width()) px = (int) width() - 1;
+                if (px >= width()) px = width() - 1;
                 if (py < 0) py = 0;
-                if (py >= height()) py = (int) height() - 1;
+                if (py >= height()) py = height() - 1;
                 saturation[0] = (float) px / (width() - 1);
                 value[0] = 1f - (float) py / (height() - 1);
                 update();
@@ -378,7 +378,7 @@ public class QColorDialog {
             protected void paintEvent(QPaintEvent e) {
                 QPainter p = e.painter();
                 if (p == null) return;
-                int w = (int) width(), h = (int) height();
+                int w = width(), h = height();
                 int steps = 48;
                 for (int i = 0; i < steps; i++) {
                     // 48 segments step 7.5 degrees each. The last one starts at 352.5, so 360
@@ -399,7 +399,7 @@ public class QColorDialog {
             void setHueFromPoint(int mx) {
                 int px = mx;
                 if (px < 0) px = 0;
-                if (px >= width()) px = (int) width() - 1;
+                if (px >= width()) px = width() - 1;
                 // The clamp to width - 1 keeps hue below 360. At width 200 the maximum is 199/200
                 // * 360 = 358.2.
                 hue[0] = (float) px / width() * 360f;
