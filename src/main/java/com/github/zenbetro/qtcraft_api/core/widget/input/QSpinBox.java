@@ -68,7 +68,7 @@ public class QSpinBox extends QWidget {
         setValue(prop.get());
         prop.onChange(this::setValue);
         connect(VALUE_CHANGED, this, new SlotKeyConsumer<Object, Integer>("bindValue",
-                (self, v) -> prop.set((Integer) v)));
+                (self, v) -> prop.set(v)));
         return this;
     }
 
