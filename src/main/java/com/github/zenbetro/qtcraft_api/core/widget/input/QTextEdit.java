@@ -17,6 +17,9 @@ import com.github.zenbetro.qtcraft_api.core.signal_slot.slots.SlotKeyConsumer;
 import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 import com.github.zenbetro.qtcraft_api.core.widget.container.QScrollBar;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,16 +141,16 @@ public class QTextEdit extends QWidget {
 
     // ======================== Clipboard ========================
 
-    public void copy() { if (hasSelection()) try { java.awt.datatransfer.StringSelection sel = new java.awt.datatransfer.StringSelection(selectedText()); java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, null); } catch (Exception ignored) {} }
+    public void copy() { if (hasSelection()) try { StringSelection sel = new StringSelection(selectedText()); Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, null); } catch (Exception ignored) {} }
     /**
      * The selection is deleted only after the clipboard write succeeded. Any clipboard failure
      * leaves the text unchanged.
      */
-    public void cut() { if (hasSelection()) { try { java.awt.datatransfer.StringSelection sel = new java.awt.datatransfer.StringSelection(selectedText()); java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, null); deleteSelection(); } catch (Exception ignored) {} } }
+    public void cut() { if (hasSelection()) { try { StringSelection sel = new StringSelection(selectedText()); Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, null); deleteSelection(); } catch (Exception ignored) {} } }
     /**
      * Clipboard failures and content that is not a string are silently ignored.
      */
-    public void paste() { try { String data = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor); if (data != null) insert(data); } catch (Exception ignored) {} }
+    public void paste() { try { String data = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor); if (data != null) insert(data); } catch (Exception ignored) {} }
 
     // ======================== Internal edit ========================
 
