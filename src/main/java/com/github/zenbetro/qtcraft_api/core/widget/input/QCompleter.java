@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Offers completions for a prefix from a string list, an item model or a sort/filter proxy, shows
@@ -217,23 +218,23 @@ public class QCompleter implements ISignal {
     public boolean handleKeyEvent(QKeyEvent event) {
         if (!isPopupVisible()) return false;
         int kc = event.keyCode();
-        // 265 moves the selection back and 264 moves it forward, wrapping at both ends.
-        if (kc == 265 || kc == 264) {
+        // Up moves the selection back and Down moves it forward, wrapping at both ends.
+        if (kc == GLFW.GLFW_KEY_UP || kc == GLFW.GLFW_KEY_DOWN) {
             event.accept();
             int maxIdx = popup.contentPanel().widgetChildren().size() - 1;
-            selectedIndex = kc == 265
+            selectedIndex = kc == GLFW.GLFW_KEY_UP
                     ? (selectedIndex <= 0 ? maxIdx : selectedIndex - 1)
                     : (selectedIndex >= maxIdx ? 0 : selectedIndex + 1);
             updatePopupSelection();
             return true;
         }
-        if (kc == 257 || kc == 335 || kc == 258) {
+        if (kc == GLFW.GLFW_KEY_ENTER || kc == GLFW.GLFW_KEY_KP_ENTER || kc == GLFW.GLFW_KEY_TAB) {
             event.accept();
             selectCurrent();
             return true;
         }
         // These close the popup and report the key handled, without calling accept.
-        if (kc == 261 || kc == 259) { hidePopup(); return true; }
+        if (kc == GLFW.GLFW_KEY_DELETE || kc == GLFW.GLFW_KEY_BACKSPACE) { hidePopup(); return true; }
         return false;
     }
 

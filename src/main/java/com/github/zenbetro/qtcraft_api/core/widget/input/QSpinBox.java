@@ -14,6 +14,7 @@ import com.github.zenbetro.qtcraft_api.core.widget.QWidget;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Integer spinner, by default 0 to 100 with step 1. The rightmost 16 px holds the up half and the
@@ -91,8 +92,8 @@ public class QSpinBox extends QWidget {
 
     @Override
     protected void keyPressEvent(QKeyEvent event) {
-        if (event.keyCode() == 265 || event.keyCode() == 262) stepUp(); // Up, Right
-        else if (event.keyCode() == 264 || event.keyCode() == 263) stepDown(); // Down, Left
+        if (event.keyCode() == GLFW.GLFW_KEY_UP || event.keyCode() == GLFW.GLFW_KEY_RIGHT) stepUp(); // Up, Right
+        else if (event.keyCode() == GLFW.GLFW_KEY_DOWN || event.keyCode() == GLFW.GLFW_KEY_LEFT) stepDown(); // Down, Left
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.util.List;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import org.lwjgl.glfw.GLFW;
 
 public class QTextEdit extends QWidget {
 
@@ -376,14 +377,14 @@ public class QTextEdit extends QWidget {
     @Override protected void keyPressEvent(QKeyEvent event) {
         if (!isEnabled()) return; resetCursorBlink();
         // GLFW modifier bits: 2 = control, 1 = shift
-        boolean ctrl = (event.modifiers() & 2) != 0;
-        boolean shift = (event.modifiers() & 1) != 0;
+        boolean ctrl = (event.modifiers() & GLFW.GLFW_MOD_CONTROL) != 0;
+        boolean shift = (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
         if (ctrl) {
             switch (event.keyCode()) {
-                case 65: selectAll(); event.accept(); return; // A
-                case 67: copy(); event.accept(); return; // C
-                case 86: paste(); ensureCursorVisible(); event.accept(); return; // V
-                case 88: cut(); ensureCursorVisible(); event.accept(); return; // X
+                case GLFW.GLFW_KEY_A: selectAll(); event.accept(); return; // A
+                case GLFW.GLFW_KEY_C: copy(); event.accept(); return; // C
+                case GLFW.GLFW_KEY_V: paste(); ensureCursorVisible(); event.accept(); return; // V
+                case GLFW.GLFW_KEY_X: cut(); ensureCursorVisible(); event.accept(); return; // X
             }
         }
         // Accepted up front. Unhandled keys are put back through event.ignore() in the default
@@ -392,14 +393,14 @@ public class QTextEdit extends QWidget {
         // A Shift selection is anchored where the cursor was before the key moved it.
         int anchor = cursorPos;
         switch (event.keyCode()) {
-            case 257: case 335: insert("\n"); ensureCursorVisible(); break; // Enter, keypad Enter
-            case 259: deleteBeforeCursor(); break; // Backspace
-            case 261: deleteAfterCursor(); break; // Delete
-            case 258: { StringBuilder tab = new StringBuilder(); for (int i = 0; i < tabWidth; i++) tab.append(' '); insert(tab.toString()); } break; // Tab
+            case GLFW.GLFW_KEY_ENTER: case GLFW.GLFW_KEY_KP_ENTER: insert("\n"); ensureCursorVisible(); break; // Enter, keypad Enter
+            case GLFW.GLFW_KEY_BACKSPACE: deleteBeforeCursor(); break; // Backspace
+            case GLFW.GLFW_KEY_DELETE: deleteAfterCursor(); break; // Delete
+            case GLFW.GLFW_KEY_TAB: { StringBuilder tab = new StringBuilder(); for (int i = 0; i < tabWidth; i++) tab.append(' '); insert(tab.toString()); } break; // Tab
             // Ctrl+Left and Ctrl+Right jump to the start or end of the whole text, not by word.
-            case 263: if (ctrl) cursorPos = 0; else if (cursorPos > 0) cursorPos--; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Left
-            case 262: if (ctrl) cursorPos = text.length(); else if (cursorPos < text.length()) cursorPos++; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Right
-            case 265: { // Up
+            case GLFW.GLFW_KEY_LEFT: if (ctrl) cursorPos = 0; else if (cursorPos > 0) cursorPos--; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Left
+            case GLFW.GLFW_KEY_RIGHT: if (ctrl) cursorPos = text.length(); else if (cursorPos < text.length()) cursorPos++; if (!shift) clearSelection(); else extendSelection(anchor, cursorPos); ensureCursorVisible(); update(); break; // Right
+            case GLFW.GLFW_KEY_UP: { // Up
                 int vl = cursorToVisualLine(cursorPos);
                 if (vl > 0) {
                     VisualLine prev = visualLines.get(vl - 1);
@@ -411,7 +412,7 @@ public class QTextEdit extends QWidget {
                 if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
-            case 264: { // Down
+            case GLFW.GLFW_KEY_DOWN: { // Down
                 int vl = cursorToVisualLine(cursorPos);
                 if (vl < visualLines.size() - 1) {
                     VisualLine next = visualLines.get(vl + 1);
@@ -421,13 +422,13 @@ public class QTextEdit extends QWidget {
                 if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
-            case 268: { // Home
+            case GLFW.GLFW_KEY_HOME: { // Home
                 int vl = cursorToVisualLine(cursorPos);
                 cursorPos = visualLines.get(vl).start;
                 if (!shift) clearSelection(); else extendSelection(anchor, cursorPos);
                 ensureCursorVisible(); update(); break;
             }
-            case 269: { // End
+            case GLFW.GLFW_KEY_END: { // End
                 int vl = cursorToVisualLine(cursorPos);
                 VisualLine vlObj = visualLines.get(vl);
                 cursorPos = vlObj.start + vlObj.length;
