@@ -198,31 +198,26 @@ public class QTreeDiagram extends QWidget {
 
     private void positionNode(Node n, int x, int y) {
         // 使用逻辑尺寸（缩放前），绘制时再缩放
-        int snw = nodeWidth;
-        int snh = nodeHeight;
-        int shs = hSpacing;
-        int svs = vSpacing;
-
         if (orientation == Orientation.Vertical) {
             // The parent is centered over its subtree, e.g. subW 190 and nodeWidth 80 put it 55 to
             // the right of x. Its children are packed from x, left to right.
-            n.x = x + (n.subW - snw) / 2;
+            n.x = x + (n.subW - nodeWidth) / 2;
             n.y = y;
-            int childY = y + snh + svs;
+            int childY = y + nodeHeight + vSpacing;
             int cx = x;
             for (Node c : n.children) {
                 positionNode(c, cx, childY);
-                cx += c.subW + shs;
+                cx += c.subW + hSpacing;
             }
         } else {
             // Horizontal: y centered vertically
             n.x = x;
-            n.y = y + (n.subH - snh) / 2;
-            int childX = x + snw + shs;
+            n.y = y + (n.subH - nodeHeight) / 2;
+            int childX = x + nodeWidth + hSpacing;
             int cy = y;
             for (Node c : n.children) {
                 positionNode(c, childX, cy);
-                cy += c.subH + svs;
+                cy += c.subH + vSpacing;
             }
         }
     }
