@@ -139,7 +139,7 @@ public class QSlider extends QWidget {
 
         int hc = handleCenter();
         boolean hov = isHovered() || dragging;
-        QColor hc2 = dragging ? QTheme.BG.selected : hov ? QTheme.BG.hover : QTheme.BG.fore;
+        QColor handleColor = dragging ? QTheme.BG.selected : hov ? QTheme.BG.hover : QTheme.BG.fore;
 
         if (orientation == Orientation.Horizontal) {
             int gy = (height() - GROOVE_SIZE) / 2;
@@ -148,7 +148,7 @@ public class QSlider extends QWidget {
             // the handle down to the bottom.
             if (value > minimum) p.fillRect(0, gy, hc, GROOVE_SIZE, QTheme.BG.sliderFill);
             p.fillRoundRect(hc - HANDLE_SIZE / 2, (height() - HANDLE_SIZE) / 2,
-                    HANDLE_SIZE, HANDLE_SIZE, HANDLE_SIZE / 2f, hc2);
+                    HANDLE_SIZE, HANDLE_SIZE, HANDLE_SIZE / 2f, handleColor);
             p.setColor(QTheme.BORDER.hover);
             p.drawRoundRect(hc - HANDLE_SIZE / 2, (height() - HANDLE_SIZE) / 2,
                     HANDLE_SIZE, HANDLE_SIZE, HANDLE_SIZE / 2, 1.0f);
@@ -157,7 +157,7 @@ public class QSlider extends QWidget {
             p.fillRect(gx, 0, GROOVE_SIZE, height(), QTheme.BG.scrollBarTrack);
             if (value > minimum) p.fillRect(gx, hc, GROOVE_SIZE, height() - hc, QTheme.BG.sliderFill);
             p.fillRoundRect((width() - HANDLE_SIZE) / 2, hc - HANDLE_SIZE / 2,
-                    HANDLE_SIZE, HANDLE_SIZE, HANDLE_SIZE / 2f, hc2);
+                    HANDLE_SIZE, HANDLE_SIZE, HANDLE_SIZE / 2f, handleColor);
             p.setColor(QTheme.BORDER.hover);
             p.drawRoundRect((width() - HANDLE_SIZE) / 2, hc - HANDLE_SIZE / 2,
                     HANDLE_SIZE, HANDLE_SIZE, HANDLE_SIZE / 2, 1.0f);
