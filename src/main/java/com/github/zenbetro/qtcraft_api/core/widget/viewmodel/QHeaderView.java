@@ -44,7 +44,7 @@ public class QHeaderView extends QWidget {
      * -1 means no resize drag is in progress.
      */
     private int dragSection = -1;
-    private int dragStartX;
+    private int dragStartPos;
     private int dragStartSize;
 
     // Hover state
@@ -119,7 +119,7 @@ public class QHeaderView extends QWidget {
             // Resize handle around the section edge
             if (pos >= cur + sz - 2 && pos < cur + sz + 2) {
                 dragSection = i;
-                dragStartX = pos;
+                dragStartPos = pos;
                 dragStartSize = sz;
                 return;
             }
@@ -143,7 +143,7 @@ public class QHeaderView extends QWidget {
         int pos = orientation == Orientation.Horizontal ? event.x() : event.y();
 
         if (dragSection >= 0) {
-            int delta = pos - dragStartX;
+            int delta = pos - dragStartPos;
             // The size is measured from the drag start and not added up per move. Example: start
             // 80, pointer moved -70, size 20, which is also the minimum.
             int newSize = Math.max(20, dragStartSize + delta);
