@@ -200,7 +200,7 @@ public class ComposableWidget extends QWidget {
                 }
                 return false;
             });
-            var result = UI.column(col -> {
+            return UI.column(col -> {
                 int i = 0;
                 for (T item : items) {
                     QWidget cached = keyedWidgets.get(prefix + (i++));
@@ -209,7 +209,6 @@ public class ComposableWidget extends QWidget {
                     }
                 }
             });
-            return result;
         }
 
         /** Clean up all property subscriptions and keyed widgets. */
