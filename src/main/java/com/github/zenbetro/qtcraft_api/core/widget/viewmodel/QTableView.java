@@ -37,8 +37,7 @@ public class QTableView extends QWidget {
         // calls. Only a sort-filter proxy gets re-sorted, using the header's current sort column
         // and direction; any other model is only repainted.
         horizontalHeader.setClickHandler(section -> {
-            QAbstractItemModel m = model;
-            if (m instanceof QSortFilterProxyModel proxy) {
+            if (model instanceof QSortFilterProxyModel proxy) {
                 proxy.sort(horizontalHeader.sortIndicatorSection(),
                         horizontalHeader.isSortAscending() ? QSortFilterProxyModel.SortOrder.AscendingOrder : QSortFilterProxyModel.SortOrder.DescendingOrder);
             }
