@@ -310,7 +310,7 @@ public class QLineEdit extends QWidget {
         if (word.isEmpty()) { completer.hidePopup(); return; }
         completer.filterCompletions(word);
         if (!completer.filterCompletions(word).isEmpty()) {
-            completer.showPopup(QLineEdit.this);
+            completer.showPopup(this);
         } else {
             completer.hidePopup();
         }
