@@ -101,11 +101,11 @@ public class QSlot extends QWidget {
         }
 
         ItemStack stack = accessor.getItem();
-        int ws = (width() - 16) / 2;
-        int hs = (height() - 16) / 2;
+        int itemX = (width() - 16) / 2;
+        int itemY = (height() - 16) / 2;
         if (!stack.isEmpty()) {
-            painter.renderItemStack(stack, ws, hs);
-            painter.renderItemDecorations(stack, ws, hs);
+            painter.renderItemStack(stack, itemX, itemY);
+            painter.renderItemDecorations(stack, itemX, itemY);
         }
 
         if (isHovered()) {
