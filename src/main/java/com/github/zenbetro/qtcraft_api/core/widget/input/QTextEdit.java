@@ -202,7 +202,6 @@ public class QTextEdit extends QWidget {
         int contentW = Math.max(1, width() - leftMargin - rightMargin - scrollBar.width());
 
         String full = text.toString();
-        visualLines.clear();
         int paraStart = 0;
         int paraIdx = 0;
         for (int i = 0; i <= full.length(); i++) {
