@@ -8,7 +8,7 @@ import java.util.Deque;
 import org.lwjgl.opengl.GL11;
 
 /**
- * 模蓬层级管理器。
+ * 模板层级管理器。
  * <p>维护独立的层级堆栈，进入新层时在父层区域内递增模板值，
  * 退出时重绘该层形状并递减模板值以恢复父层。
  * <p>深度测试行为由 {@code useDepthTest} 控制：
@@ -19,7 +19,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class StencilLayerManager {
     /**
-     * 模板层级栈，每个元素记录了该层使用的模蓬形状绘制器。
+     * 模板层级栈，每个元素记录了该层使用的模板形状绘制器。
      * <p>使用 Deque 实现 LIFO（后进先出），保证模板层级正确嵌套。
      */
     private final Deque<StencilLayer> stencilLayerStack = new ArrayDeque<>();
