@@ -93,13 +93,11 @@ public class QStyledItemDelegate extends QAbstractItemDelegate {
         // 根据数据类型创建编辑控件
         QWidget editor;
         if (val instanceof Boolean) {
-            QCheckBox cb =
-                new QCheckBox();
+            QCheckBox cb = new QCheckBox();
             cb.setChecked((Boolean) val);
             editor = cb;
         } else if (val instanceof Number n) {
-            QSpinBox spin =
-                new QSpinBox();
+            QSpinBox spin = new QSpinBox();
             // intValue truncates: a Double 2.7 becomes 2, and a Long beyond int range wraps.
             spin.setValue(n.intValue());
             if (val instanceof Integer) {
@@ -109,8 +107,7 @@ public class QStyledItemDelegate extends QAbstractItemDelegate {
             }
             editor = spin;
         } else {
-            QLineEdit le =
-                new QLineEdit();
+            QLineEdit le = new QLineEdit();
             le.setText(val != null ? val.toString() : "");
             editor = le;
         }
