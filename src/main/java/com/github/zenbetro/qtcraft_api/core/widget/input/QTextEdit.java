@@ -550,8 +550,8 @@ public class QTextEdit extends QWidget {
     private void updateCursorBlink() { if (!hasFocus()) { cursorBlinkState = true; return; } long now = System.currentTimeMillis(); if (now - lastCursorBlink >= CURSOR_BLINK) { cursorBlinkState = !cursorBlinkState; lastCursorBlink = now; } }
 
     /**
-     * Empty text is not written at all. Loading such a tag therefore leaves the current text
-     * untouched.
+     * Empty text is written too, so a field cleared by the user is loaded empty. loadState leaves
+     * the current text untouched when the key is missing.
      */
     @Override public void saveState(CompoundTag tag, HolderLookup.Provider registries) { tag.putString("text", text.toString()); tag.putInt("cursorPos", cursorPos); }
     /**
